@@ -1,0 +1,12 @@
+package com.alvotra.eldilsy3d;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.alvotra.eldilsy3d";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.0.2";
+  public static final int VERSION_CODE = 23112401;
+}
