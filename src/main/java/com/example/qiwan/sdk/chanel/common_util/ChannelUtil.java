@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.mcxiaoke.packer.helper.PackerNg;
 
 import java.io.IOException;
 import java.util.Enumeration;

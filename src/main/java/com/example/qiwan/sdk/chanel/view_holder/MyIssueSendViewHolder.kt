@@ -45,7 +45,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) :
         mAdapter?.addData(null)
         mImageLs?.adapter = mAdapter
         mAdapter?.addChildClickViewIds(R.id.mDelete, R.id.my_send_issue_pic)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
     }
 
     private fun onItemConvert(holder: JssBaseViewHolder?, item: AlbumFile?) {

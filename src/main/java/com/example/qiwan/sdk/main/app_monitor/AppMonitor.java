@@ -129,7 +129,7 @@ public class AppMonitor {
 
     // 展示悬浮
     private void onShowFloating(Activity activity) {
-        String logInUser = SevenPlaySDK.userEvent().loginUserInfo();
+        String logInUser = SevenPlaySDK.userEvent().loginUserInfoStr();
         // the login info itself is not written to the log
         Log.d(TAG, "onShowFloating: logInUser11= " + (logInUser != null && !logInUser.isEmpty() ? "***" : ""));
         SevenPlayXF.getInstance().onCreate();

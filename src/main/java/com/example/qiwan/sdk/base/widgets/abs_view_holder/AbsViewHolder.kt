@@ -23,7 +23,10 @@ abstract class AbsViewHolder(
 
     private var mTag: String = ""
 
+    @JvmField
     protected var mContentView: ViewHolderContentView? = null
+
+    fun getMContentView(): ViewHolderContentView? = mContentView
 
     private var isInitView = false
 

@@ -8,7 +8,7 @@ import com.example.qiwan.sdk.base.SevenPlayBaseFragment
 import com.example.qiwan.sdk.base.widgets.bottom_bar.BottomBar
 import com.example.qiwan.sdk.base.widgets.bottom_bar.BottomBarTab
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
-import com.example.qiwan.sdk.main.gift_bag.sub_page.bag.GiftBagV2Fragment
+import com.example.qiwan.sdk.main.gift_bag.sub_page.bag.GiftBagFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.charge.StoreExChangeV2Fragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.profile.ProfileFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.ServiceV2Fragment
@@ -88,7 +88,7 @@ class GiftBagV2FrameFragment : SevenPlayBaseFragment(), BottomBar.OnTabSelectedL
      * mFragments.
      */
     private fun pageLs(): List<SevenPlayBaseFragment> = listOf(
-        GiftBagV2Fragment.newInstance(),
+        GiftBagFragment.newInstance(),
         ServiceV2Fragment.newInstance(),
         StoreExChangeV2Fragment.newInstance(),
         SquareFragment.newInstance(),

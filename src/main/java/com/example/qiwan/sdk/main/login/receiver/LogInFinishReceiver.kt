@@ -24,11 +24,12 @@ class LogInFinishReceiver: BroadcastReceiver() {
         const val LogInFinish="LogInFinish"
         const val LogInFinishReceiver="LogInFinishReceiver"
         /**
-         * Matches only the user_out_of_token action; onReceive ignores the intent, so every
-         * matched broadcast reaches the listener.
+         * Matches the login-finish and user_out_of_token actions; onReceive ignores the intent, so
+         * every matched broadcast reaches the listener.
          */
         fun getIntentFilter(): IntentFilter {
             val intentFilter = IntentFilter()
+            intentFilter.addAction("LogInFinishReceiver")
             intentFilter.addAction("user_out_of_token")
             return intentFilter
         }

@@ -105,14 +105,13 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
         holder.mViewHeight = SizeUtils.dp2px(160f)
         contentP.addViewHolder(this, holder)
         val window = PopupWindow(view, holder.mViewWidth, holder.mViewHeight).apply {
-            holder.setOnAction {
-                // A null position keeps the current selection.
-                selectedItemPosition = it ?: selectedItemPosition
+            holder.onAction = {
+                selectedItemPosition = it
                 username?.text = mLs[selectedItemPosition].user
                 this.dismiss()
             }
-            holder.setOnItemDeleteAction { position ->
-                position?.let {
+            holder.onItemDeleteAction = { position ->
+                position.let {
                     // Deleting shifts later entries down, so the selection index is repaired
                     // below. For example, with 3 accounts and selection 2, deleting position 0
                     // moves the selection to 1. Deleting the selected entry falls back to the

@@ -196,10 +196,10 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) :
     // 验证手机号
     private fun checkMobile(): Boolean {
         val mMobileNumber = mobileTv?.textString ?: ""
-        // Only the mainland China code gets the exact mobile-number regex; every other region only
-        // needs a non-empty number.
+        // Only the mainland China region gets the exact mobile-number regex; every other region
+        // only needs a non-empty number.
         val isCh: Boolean =
-            mCurrentCountryCode.code == Locale.CHINA.country
+            mCurrentCountryCode.locale == Locale.CHINA.country
         return if (isCh) {
             val mobilePhoneIsOk: Boolean = RegexUtils.isMobileExact(mMobileNumber)
 
@@ -306,17 +306,17 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) :
         val mHoldContainer: ViewHolderPanelView =
             mMainContainer.findViewById(R.id.mPopContainer)
         val holder = CountryCodePanelViewHolder(mContext, mHoldContainer)
-        holder.setAutoDis(false)
+        holder.isAutoDis = false
         // The popup matches the phone input's width (0 if that frame is missing), with a fixed
         // height of 160dp.
-        holder.setMViewWidth(mInputMobileFrame?.width ?: 0)
-        holder.setMViewHeight(SizeUtils.dp2px(160f))
+        holder.mViewWidth = mInputMobileFrame?.width ?: 0
+        holder.mViewHeight = SizeUtils.dp2px(160f)
         mHoldContainer.addViewHolder(this, holder)
         val window: PopupWindow =
-            PopupWindow(mMainContainer, holder.getMViewWidth(), holder.getMViewHeight())
+            PopupWindow(mMainContainer, holder.mViewWidth, holder.mViewHeight)
         // Picking a country updates both the label and the code used by later checks and requests,
         // then closes the popup.
-        holder.setCallback { t: CountryCodingV2 ->
+        holder.callback = { t: CountryCodingV2 ->
             tvCountryCode?.text = t.onCode
             mCurrentCountryCode = t
             window.dismiss()

@@ -76,7 +76,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
             mMobileLogin = MobileV2LoginViewHolder(mContext, it).apply {
                 // This returns true only when the checkbox exists and is checked, so a missing
                 // checkbox blocks login here, unlike onBeforeLogin.
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     (this@LoginViewHolder.mCheckbox?.isChecked == true).also { result ->
                         if (!result) {
                             ToastView.toastInfo(
@@ -92,7 +92,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
         mContentView?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             mAccount = AccountV2LoginViewHolder(mContext, it).apply {
                 addToParent(this@LoginViewHolder)
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     (this@LoginViewHolder.mCheckbox?.isChecked == true).also { result ->
                         if (!result) {
                             ToastView.toastInfo(
@@ -102,10 +102,10 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
                         }
                     }
                 }
-                setRegisterAction {
+                registerAction = {
                     this@LoginViewHolder.onRegister()
                 }
-                setForgetAction {
+                forgetAction = {
                     this@LoginViewHolder.onForget()
                 }
             }
@@ -390,7 +390,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
                     object : SimpleCallback() {
                         override fun onDismiss(popupView: BasePopupView?) {
                             super.onDismiss(popupView)
-                            if (dialog.isAgree()) {
+                            if (dialog.isAgree) {
                                 SevenPlaySDK.getConfigurator()
                                     .firstLaunched(false)
                                 if (callback != null) {
@@ -413,20 +413,20 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
      */
     private fun showFastLoginDialog() {
         val fastLoginDialog = FastLoginDialog(mContext)
-        fastLoginDialog.setCheckBoxChecked(if (mCheckbox != null) mCheckbox!!.isChecked else false)
+        fastLoginDialog.isCheckBoxChecked = if (mCheckbox != null) mCheckbox!!.isChecked else false
         XPopup.Builder(mContext)
             .setPopupCallback(object : SimpleCallback() {
                 override fun onDismiss(popupView: BasePopupView?) {
                     super.onDismiss(popupView)
                     if (mCheckbox != null) {
-                        mCheckbox!!.isChecked = fastLoginDialog.isCheckBoxChecked()
+                        mCheckbox!!.isChecked = fastLoginDialog.isCheckBoxChecked
                     }
                     // These flags are checked independently, not as else-if, so both actions run
                     // if the dialog reports both.
-                    if (fastLoginDialog.isQuicklyLogin()) {
+                    if (fastLoginDialog.isQuicklyLogin) {
                         touristLogin()
                     }
-                    if (fastLoginDialog.isAccountLogin()) {
+                    if (fastLoginDialog.isAccountLogin) {
                         // Checking the account tab fires onCheckedChanged, which switches the
                         // layer and clears both forms.
                         mLogin?.check(R.id.seven_play_account_login_btn)

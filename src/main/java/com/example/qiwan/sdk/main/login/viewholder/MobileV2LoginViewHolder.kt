@@ -43,6 +43,7 @@ import com.example.qiwan.sdk.main.h5.view_holder.SevenPlayV2WebViewViewHolder
 import com.example.qiwan.sdk.main.login.receiver.LogInFinishReceiver
 import com.example.qiwan.sdk.main.util.SevenPlayUtil
 import com.example.qiwan.sdk.main.util.country_code.CountryCodePanelViewHolder
+import com.lxj.xpopup.XPopup
 import org.json.JSONObject
 import java.util.Locale
 
@@ -161,9 +162,9 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     private fun checkMobile(): Boolean {
         val mobile: String = mobileTv?.getTextString().orEmpty()
         val flag: Boolean
-        // Only the China area code ("CN") gets the strict mobile-number regex. Every other area
+        // Only the China region ("CN") gets the strict mobile-number regex. Every other region
         // accepts any non-empty text.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {//默认
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {//默认
             flag = RegexUtils.isMobileExact(mobile)
             if (!flag) ToastView.toastInfo(
                 mContext,
@@ -379,19 +380,19 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         val mPopContainer: ViewHolderPanelView =
             contentView.findViewById(R.id.mPopContainer)
         val mCountryCodePanelViewHolder = CountryCodePanelViewHolder(mContext, mPopContainer)
-        mCountryCodePanelViewHolder.setAutoDis(false)
+        mCountryCodePanelViewHolder.isAutoDis = false
         // The picker is as wide as the input frame. If the frame is null, the width is 0.
-        mCountryCodePanelViewHolder.setMViewWidth(mInputMobileFrame?.getWidth() ?: 0)
-        mCountryCodePanelViewHolder.setMViewHeight(SizeUtils.dp2px(160f))
+        mCountryCodePanelViewHolder.mViewWidth = mInputMobileFrame?.getWidth() ?: 0
+        mCountryCodePanelViewHolder.mViewHeight = SizeUtils.dp2px(160f)
         mPopContainer.addViewHolder(this, mCountryCodePanelViewHolder)
         val popupWindow = PopupWindow(
             contentView,
-            mCountryCodePanelViewHolder.getMViewWidth(),
-            mCountryCodePanelViewHolder.getMViewHeight()
+            mCountryCodePanelViewHolder.mViewWidth,
+            mCountryCodePanelViewHolder.mViewHeight
         )
         // Picking an area updates both the label and mCurrentCountryCode, so later checks and
         // requests use the new area.
-        mCountryCodePanelViewHolder.setCallback { result ->
+        mCountryCodePanelViewHolder.callback = { result ->
             tvCountryCode?.text = result.onCode
             mCurrentCountryCode = result
             popupWindow.dismiss()

@@ -125,7 +125,7 @@ class CountryCodePanelViewHolder(context: Context, mParentView:ViewGroup) : AbsV
                 "data" to it,
                 "iv_flag_tv" to it.flagUnicode,
                 "tv_name" to it.countryName,
-                "tv_code" to it.code,
+                "tv_code" to it.onCode,
             ))
         }
     }

@@ -104,11 +104,9 @@ class ProfileHeaderView : FrameLayout {
     //清除当前用户信息并通知退出登录
     private fun lastLogIn() {
         // The context is cast to Activity, so this view must be created with an Activity context,
-        // as ProfileFragment does. User data is cleared first, then the activity is finished, and
-        // only then is the exit listener told.
+        // as ProfileFragment does. userClear clears the user data and tells the exit listener
+        // (once); then the activity is finished.
         SevenPlaySDK.userEvent().userClear(getContext() as Activity)
         ActivityUtils.finishActivity(getContext() as Activity)
-        SevenPlaySDK.userEvent().userLoginExit?.onLoginExit()
-
     }
 }

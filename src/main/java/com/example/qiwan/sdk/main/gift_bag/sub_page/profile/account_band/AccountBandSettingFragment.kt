@@ -148,7 +148,7 @@ class AccountBandSettingFragment : SevenPlayBaseFragment(), View.OnClickListener
             .setPopupCallback(object : SimpleCallback() {
                 override fun onDismiss(popupView: BasePopupView?) {
                     super.onDismiss(popupView)
-                    if (pop.isBindOver()) {
+                    if (pop.isBindOver) {
                         result()
                     }
                 }
@@ -168,7 +168,7 @@ class AccountBandSettingFragment : SevenPlayBaseFragment(), View.OnClickListener
         RestClient.builder(DataConvert<String>(String::class.java))
             .params("uid", UserInfo.getUserid())
             .params("token", UserInfo.getToken())
-            .params("type", item.let { if (it.isLogin() == "1") "bind" else "unbind" })
+            .params("type", item.let { if (it.isLogin() == "1") "unbind" else "bind" })
             .params("login_type", item.let { it.name.lowercase() })
             .params("openid_login_type", it.mOpenID)
             .params("nickname", it.mNickName)

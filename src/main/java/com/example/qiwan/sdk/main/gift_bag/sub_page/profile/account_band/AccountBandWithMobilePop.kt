@@ -254,9 +254,9 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
     private fun checkMobile(): Boolean {
         val mobile: String = mobileTvInput?.getTextString() ?: ""
         var isCheckMobile = false
-        // The strict mobile-number pattern is applied only when the selected code equals
+        // The strict mobile-number pattern is applied only when the selected region equals
         // Locale.CHINA's country ("CN"); any other region accepts any non-empty text.
-        val isNumber: Boolean = mCurrentCountryCode.code == java.util.Locale.CHINA.country
+        val isNumber: Boolean = mCurrentCountryCode.locale == java.util.Locale.CHINA.country
         if (isNumber) {
             isCheckMobile = RegexUtils.isMobileExact(mobile)
             if (!isCheckMobile) {
@@ -283,18 +283,18 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         )
         // Auto-dismiss is off because the selection callback below closes the window itself after
         // storing the code.
-        holder.setAutoDis(false)
+        holder.isAutoDis = false
         // The picker matches the phone input's width. If the frame is missing, the width is 0.
-        holder.setMViewWidth(mobileTvInputFrame?.width ?: 0)
-        holder.setMViewHeight(SizeUtils.dp2px(160f))
+        holder.mViewWidth = mobileTvInputFrame?.width ?: 0
+        holder.mViewHeight = SizeUtils.dp2px(160f)
         popContainer.addViewHolder(this, holder)
-        val mViewWidth = holder.getMViewWidth()
-        val mViewHeight = holder.getMViewHeight()
+        val mViewWidth = holder.mViewWidth
+        val mViewHeight = holder.mViewHeight
         val window: PopupWindow =
             PopupWindow(view, mViewWidth, mViewHeight)
         // Updates both the label and the code used for validation and for the "sms_area"
         // parameter.
-        holder.setCallback { countryCode: CountryCodingV2 ->
+        holder.callback = { countryCode: CountryCodingV2 ->
             mCountryCode?.text = countryCode.onCode
             mCurrentCountryCode = countryCode
             window.dismiss()

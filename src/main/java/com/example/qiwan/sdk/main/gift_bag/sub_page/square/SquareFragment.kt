@@ -1,0 +1,56 @@
+package com.example.qiwan.sdk.main.gift_bag.sub_page.square
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.base.SevenPlayBaseFragment
+import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageIdeal
+
+/**
+ * The square page (page id 5): the page frame with its title.
+ */
+class SquareFragment : SevenPlayBaseFragment(), GiftBagSubPageIdeal {
+
+    companion object {
+        fun newInstance() = SquareFragment()
+    }
+
+    private var onViewOpened = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mSuperBackPressedSupport = false
+    }
+
+    override fun getLayoutId() = R.layout.main_square_fragment
+
+    override fun onInitView(view: View, savedInstanceState: Bundle?) {
+        super.onInitView(view, savedInstanceState)
+        view.findViewById<TextView>(R.id.mTitle).setText(title())
+    }
+
+    override fun onRootView(): View = requireView()
+
+    override fun pageId() = 5
+
+    override fun icon() = R.drawable.main_gift_floating_square
+
+    override fun title() = R.string.gift_floating_square
+
+    override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
+        onViewOpened = mOpenedStatus
+    }
+
+    override fun isPageOpened() = onViewOpened
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        onPageSupportVisible()
+    }
+
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
+        onPageSupportInvisible()
+    }
+}
