@@ -1,0 +1,94 @@
+package com.example.qiwan.sdk.album
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.SdkTest
+import com.example.qiwan.sdk.base.SevenPlayBaseFragment
+import com.example.qiwan.sdk.main.entry.SevenPlaySDK
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class AlbumJobsTest : SdkTest() {
+
+    /** The device's MediaStore: three images, img3 added last. */
+    class Media : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, cols: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(cols).apply {
+                for (i in 1..3) addRow(arrayOf<Any>("/sdcard/DCIM/img$i.jpg", "DCIM", "image/jpeg", i, 0f, 0f, 100))
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    /** The caller's page the picker starts over. */
+    class Host : SevenPlayBaseFragment() {
+        override fun getLayoutId() = 0
+        override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View = FrameLayout(requireContext())
+    }
+
+    private val host = Host()
+    private lateinit var activity: FragmentActivity
+    private var picked: List<String>? = null
+
+    /** Opens the picker for up to two images and waits for the three files to be listed. */
+    private fun openPicker(): View {
+        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+        shadowOf(SevenPlaySDK.getContext()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        Album.getInstance().multipleImageAlbum(false).setMaxSelectCount(2)
+            .onSuccess { files -> picked = files.map { it.path } }
+            .execute(host)
+        val panel = activity.supportFragmentManager.fragments.last().requireView()
+        waitUntil("media listed") { cell(panel, 2) != null }
+        return panel
+    }
+
+    private fun cell(panel: View, position: Int) =
+        panel.findViewById<RecyclerView>(R.id.mAlbumList).findViewHolderForAdapterPosition(position)?.itemView
+
+    private fun tick(panel: View, vararg positions: Int) = positions.forEach { check(cell(panel, it)!!.performClick()) }
+
+    private fun pickerClosed() = activity.supportFragmentManager.fragments == listOf(host) && !host.isHidden
+
+    @Test
+    fun pickTwoImagesAndGetThemBack() {
+        val panel = openPicker()
+        tick(panel, 0, 1, 2)
+        assertEquals(activity.getString(R.string.album_select_max, 2), ShadowToast.getTextOfLatestToast())
+        click(panel, R.id.mAlbumConfirm)
+        assertEquals(listOf("/sdcard/DCIM/img3.jpg", "/sdcard/DCIM/img2.jpg"), picked)
+        assertTrue(pickerClosed())
+    }
+
+    @Test
+    fun cancelClosesThePickerWithoutAResult() {
+        val panel = openPicker()
+        tick(panel, 0)
+        click(panel, R.id.mAlbumCancel)
+        assertTrue(pickerClosed())
+        assertNull(picked)
+        assertFalse(panel.isAttachedToWindow)
+    }
+}
