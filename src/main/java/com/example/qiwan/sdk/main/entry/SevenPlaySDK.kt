@@ -3,6 +3,7 @@ package com.example.qiwan.sdk.main.entry
 import android.app.Activity
 import android.app.Application
 import android.util.Log
+import com.blankj.utilcode.util.Utils
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.base.config.Configurator
 import com.example.qiwan.sdk.base.net_work.RestClient
@@ -39,12 +40,16 @@ object SevenPlaySDK {
     fun getConfigurator(): Configurator = Configurator.getInstance()
 
     /**
-     * Stores the Application, opens the key-value store, makes the Configurator ready with the
-     * settings of `seven_play_sdk_config.xml`, starts the lifecycle hooks and records crashes.
+     * Stores the Application, starts the utilcode helpers, opens the key-value store, makes the
+     * Configurator ready with the settings of `seven_play_sdk_config.xml`, starts the lifecycle
+     * hooks and records crashes.
      */
     @JvmStatic
     fun init(app: Application) {
         mApp = app
+        // ActivityUtils.getTopActivity (floating ball, update prompt) needs the utilcode lifecycle
+        // tracker, which its manifest provider would start; that manifest is not merged here.
+        Utils.init(app)
         MMKV.initialize(app)
         Configurator.getInstance()
             .withGameKey(app.getString(R.string.seven_play_game_key))
