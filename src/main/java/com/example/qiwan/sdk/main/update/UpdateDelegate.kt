@@ -24,7 +24,7 @@ class UpdateDelegate private constructor() {
 
          // force == 1 makes the update mandatory: the cancel button is hidden, and neither back
          // press nor an outside touch dismisses the dialog.
-         val isHideCancel = logInUser.force != 1
+         val isHideCancel = logInUser.force == 1
 
          val download = logInUser.download
          val currentVersionCode = AppInfo.getAppVersionName(activity)
