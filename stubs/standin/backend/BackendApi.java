@@ -171,6 +171,15 @@ final class BackendApi {
         return lastSms.get(mobile);
     }
 
+    synchronized Map<String, String> role(String userid, String key) {
+        Account a = accounts.get(userid);
+        return a == null ? null : a.roles.get(key);
+    }
+
+    synchronized List<String> errorReports() {
+        return new ArrayList<>(errorReports);
+    }
+
     synchronized boolean markPaid(String id) {
         Order o = orders.get(id);
         if (o == null) return false;

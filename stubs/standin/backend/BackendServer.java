@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -59,6 +60,16 @@ public final class BackendServer {
     /** Marks [order] paid (a test's call; nothing else does); false for an unknown order. */
     public boolean markPaid(String order) {
         return api.markPaid(order);
+    }
+
+    /** The last report of role [gid] on [server] by [userid] (level, gid, name, server, area, state), or null. */
+    public Map<String, String> role(String userid, String server, String gid) {
+        return api.role(userid, server + "/" + gid);
+    }
+
+    /** The error texts sent to /error, oldest first. */
+    public List<String> errorReports() {
+        return api.errorReports();
     }
 
     public static void main(String[] args) {
