@@ -117,6 +117,9 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
                     // moves the selection to 1. Deleting the selected entry falls back to the
                     // newest account, position 0.
                     mLs.remove(mLs[it])
+                    // Saved at once: this bottom layer is never removed on its own (closing the
+                    // screen only finishes the activity), so a later save would be missed.
+                    UserInfo.setAccounts(mLs)
                     if (it == selectedItemPosition) {
                         selectedItemPosition = 0
                         if (mLs.isNotEmpty()) {
@@ -195,8 +198,6 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
             })
         UserInfo.saveLogInUser(response)
         SevenPlaySDK.userEvent().onLogInCallBack(GsonUtils.toJson(response))
-        // Saving mLs here stores the deletions made in the popup along with the new login.
-        UserInfo.setAccounts(mLs)
         (mContext as Activity).finish()
     }
 
@@ -230,16 +231,5 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         mPreView?.goneAlphaAnimation()
         mContentView?.visibility = View.VISIBLE
-    }
-
-    override fun removeFromParent() {
-        super.removeFromParent()
-        // The account list is saved on removal so popup deletions survive even without logging in.
-        UserInfo.setAccounts(mLs)
-    }
-
-    override fun removeAllFromParent() {
-        super.removeAllFromParent()
-        UserInfo.setAccounts(mLs)
     }
 }
