@@ -117,8 +117,8 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
                     // moves the selection to 1. Deleting the selected entry falls back to the
                     // newest account, position 0.
                     mLs.remove(mLs[it])
-                    // Saved at once: this bottom layer is never removed on its own (closing the
-                    // screen only finishes the activity), so a later save would be missed.
+                    // Saved at once: closing the screen finishes the activity without removing
+                    // this bottom layer, so the saves below would miss the deletion.
                     UserInfo.setAccounts(mLs)
                     if (it == selectedItemPosition) {
                         selectedItemPosition = 0
@@ -198,6 +198,8 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
             })
         UserInfo.saveLogInUser(response)
         SevenPlaySDK.userEvent().onLogInCallBack(GsonUtils.toJson(response))
+        // Saving mLs here stores the deletions made in the popup along with the new login.
+        UserInfo.setAccounts(mLs)
         (mContext as Activity).finish()
     }
 
@@ -231,5 +233,16 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         mPreView?.goneAlphaAnimation()
         mContentView?.visibility = View.VISIBLE
+    }
+
+    override fun removeFromParent() {
+        super.removeFromParent()
+        // The account list is saved on removal so popup deletions survive even without logging in.
+        UserInfo.setAccounts(mLs)
+    }
+
+    override fun removeAllFromParent() {
+        super.removeAllFromParent()
+        UserInfo.setAccounts(mLs)
     }
 }
