@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.core.os.bundleOf
 import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.base.bean.UserInfo
 import com.example.qiwan.sdk.base.uitl.ToastView
 import com.example.qiwan.sdk.main.gift_bag.sub_page.profile.password_setting.PasswordSettingFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.profile.password_setting.viewholder.PasswordSettingViewHolder
@@ -36,6 +37,9 @@ class AccountSettingFragment : PasswordSettingFragment() {
             return
         }
         val pass = checkedNewPw() ?: return
-        post("/accountSetting", mapOf("user" to account, "pass" to pass))
+        post("/accountSetting", mapOf("user" to account, "pass" to pass)) {
+            // The saved account takes the new name, which the login screens show.
+            UserInfo.getLogInUser()?.let { it.user = account; UserInfo.saveLogInUser(it) }
+        }
     }
 }

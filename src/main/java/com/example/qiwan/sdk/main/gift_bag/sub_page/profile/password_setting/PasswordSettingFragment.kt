@@ -67,13 +67,14 @@ open class PasswordSettingFragment : SevenPlayBaseFragment() {
         return null
     }
 
-    /** Sends the form; on success the page closes. */
-    protected fun post(url: String, params: Map<String, String>) {
+    /** Sends the form; on success [onSaved] runs and the page closes. */
+    protected fun post(url: String, params: Map<String, String>, onSaved: () -> Unit = {}) {
         RestClient.builder(DataConvert())
             .url(url)
             .params(params)
             .loader(_mActivity)
             .successJsonRaw {
+                onSaved()
                 ToastView.toastInfo(_mActivity, getString(R.string.center_submit_success))
                 pop()
             }
