@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.example.qiwan.sdk.base.net_work.RestClient
 import com.example.qiwan.sdk.base.widgets.EditTextWithDeleteV2
 import com.example.qiwan.sdk.main.app_monitor.AppMonitor
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
@@ -18,6 +19,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +71,14 @@ abstract class SdkTest {
         ActivityManager.setActivity(game)
         agent.setEventListener { name, data -> events += "$name:$data" }
         agent.onCreate(null)
+    }
+
+    /** Lets this test's requests end and their replies run, so none reaches the next test. */
+    @After
+    fun drainRequests() {
+        val client = RestClient::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
+        if (client.isInitialized()) waitUntil("requests to end") { (client.value as OkHttpClient).dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until [done] holds, for at most ten seconds. */
