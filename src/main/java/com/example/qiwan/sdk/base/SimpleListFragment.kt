@@ -142,28 +142,6 @@ abstract class SimpleListFragment<T> : SevenPlayBaseFragment() {
         }
     }
 
-    /**
-     * Ends the pending request after a failure. A failed later page is asked for again by the next
-     * load more; a failed first page shows [str] in the list's empty view (or the error state)
-     * with pull to refresh on.
-     */
-    protected fun loadListFailed(str: String?) {
-        if (!isFirstPage()) {
-            pageIndex--
-            refreshLayout?.finishLoadmore()
-            return
-        }
-        preFailedView(str)
-        refreshLayout?.finishRefreshing()
-        refreshLayout?.setEnableRefresh(true)
-        if (listEmptyView != null) {
-            showEmptyList()
-        } else {
-            mLoading?.setMErrorText(str ?: "")
-            mLoading?.showError()
-        }
-    }
-
     private fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
-import com.blankj.utilcode.util.Utils
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.SdkTest
 import com.example.qiwan.sdk.base.bean.LogInUser
@@ -43,8 +42,6 @@ class UserCenterJobsTest : SdkTest() {
 
     /** Logs a fresh user in, runs [before] (server state), lets the resumed game show the floating ball and taps it. */
     private fun openCenter(before: () -> Unit = {}) {
-        // utilcode tracks the activities of the Application it was given; each test has a new one.
-        Utils.init(SevenPlaySDK.getContext())
         resumeGame()
         user = serverPost("/register", "user" to "c${System.nanoTime()}", "pass" to "secret1")!!
         UserInfo.saveLogInUser(Gson().fromJson(user.toString(), LogInUser::class.java))

@@ -7,35 +7,28 @@ import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.DebouncingUtils
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.base.SevenPlayBaseFragment
 import com.example.qiwan.sdk.base.net_work.RestClient
 import com.example.qiwan.sdk.base.net_work.bean.DataConvert
 import com.example.qiwan.sdk.base.uitl.ToastView
 import com.example.qiwan.sdk.base.widgets.abs_view_holder.ViewHolderPanelView
 import com.example.qiwan.sdk.chanel.view_holder.ChargeFragmentFooterViewHolder
-import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageIdeal
+import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.charge.viewholder.StoreExChangeV2ContentViewHolder
 
 /**
  * The store exchange page (page id 3): the paged order list and, behind the apply button, the
  * apply form (amount and receipt pictures).
  */
-class StoreExChangeV2Fragment : SevenPlayBaseFragment(), GiftBagSubPageIdeal {
+class StoreExChangeV2Fragment : GiftBagSubPageFragment() {
 
     companion object {
         fun newInstance() = StoreExChangeV2Fragment()
     }
 
-    private var onViewOpened = false
     private var mContent: StoreExChangeV2ContentViewHolder? = null
     private var mFooter: ChargeFragmentFooterViewHolder? = null
     private var mApplyForm: View? = null
     private var mMoney: EditText? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        mSuperBackPressedSupport = false
-    }
 
     override fun getLayoutId() = R.layout.main_store_exchange_v2_fragment
 
@@ -107,27 +100,9 @@ class StoreExChangeV2Fragment : SevenPlayBaseFragment(), GiftBagSubPageIdeal {
         }
     }
 
-    override fun onRootView(): View = requireView()
-
     override fun pageId() = 3
 
     override fun icon() = R.drawable.main_gift_floating_store_exchange
 
     override fun title() = R.string.gift_floating_store_exchange
-
-    override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
-        onViewOpened = mOpenedStatus
-    }
-
-    override fun isPageOpened() = onViewOpened
-
-    override fun onSupportVisible() {
-        super.onSupportVisible()
-        onPageSupportVisible()
-    }
-
-    override fun onSupportInvisible() {
-        super.onSupportInvisible()
-        onPageSupportInvisible()
-    }
 }

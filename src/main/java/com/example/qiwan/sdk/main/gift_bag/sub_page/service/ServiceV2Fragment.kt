@@ -3,25 +3,17 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page.service
 import android.os.Bundle
 import android.view.View
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.base.SevenPlayBaseFragment
-import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageIdeal
+import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 
 /**
  * The service page (page id 2): hosts the issue history, from which the chat and the new-issue
  * pages open in this page's container.
  */
-class ServiceV2Fragment : SevenPlayBaseFragment(), GiftBagSubPageIdeal {
+class ServiceV2Fragment : GiftBagSubPageFragment() {
 
     companion object {
         fun newInstance() = ServiceV2Fragment()
-    }
-
-    private var onViewOpened = false
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        mSuperBackPressedSupport = false
     }
 
     override fun getLayoutId() = R.layout.main_service_v2_fragment
@@ -33,27 +25,9 @@ class ServiceV2Fragment : SevenPlayBaseFragment(), GiftBagSubPageIdeal {
         loadMultipleRootFragment(R.id.mServiceContent, 0, MyHistoryFragment.newInstance(getString(title())))
     }
 
-    override fun onRootView(): View = requireView()
-
     override fun pageId() = 2
 
     override fun icon() = R.drawable.main_gift_floating_service
 
     override fun title() = R.string.gift_floating_service
-
-    override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
-        onViewOpened = mOpenedStatus
-    }
-
-    override fun isPageOpened() = onViewOpened
-
-    override fun onSupportVisible() {
-        super.onSupportVisible()
-        onPageSupportVisible()
-    }
-
-    override fun onSupportInvisible() {
-        super.onSupportInvisible()
-        onPageSupportInvisible()
-    }
 }

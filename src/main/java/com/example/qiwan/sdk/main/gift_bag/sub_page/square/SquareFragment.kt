@@ -4,23 +4,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.base.SevenPlayBaseFragment
-import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageIdeal
+import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageFragment
 
 /**
  * The square page (page id 5): the page frame with its title.
  */
-class SquareFragment : SevenPlayBaseFragment(), GiftBagSubPageIdeal {
+class SquareFragment : GiftBagSubPageFragment() {
 
     companion object {
         fun newInstance() = SquareFragment()
-    }
-
-    private var onViewOpened = false
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        mSuperBackPressedSupport = false
     }
 
     override fun getLayoutId() = R.layout.main_square_fragment
@@ -30,27 +22,9 @@ class SquareFragment : SevenPlayBaseFragment(), GiftBagSubPageIdeal {
         view.findViewById<TextView>(R.id.mTitle).setText(title())
     }
 
-    override fun onRootView(): View = requireView()
-
     override fun pageId() = 5
 
     override fun icon() = R.drawable.main_gift_floating_square
 
     override fun title() = R.string.gift_floating_square
-
-    override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
-        onViewOpened = mOpenedStatus
-    }
-
-    override fun isPageOpened() = onViewOpened
-
-    override fun onSupportVisible() {
-        super.onSupportVisible()
-        onPageSupportVisible()
-    }
-
-    override fun onSupportInvisible() {
-        super.onSupportInvisible()
-        onPageSupportInvisible()
-    }
 }

@@ -1,6 +1,5 @@
 package com.example.qiwan.sdk.main.gift_bag.sub_page.profile
 
-import android.app.Application
 import android.os.Looper
 import android.text.format.Formatter
 import android.view.View
@@ -18,7 +17,6 @@ import com.example.qiwan.sdk.base.widgets.badge_view.QBadgeView
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
 import com.example.qiwan.sdk.main.login.UserLoginActivity
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import org.junit.Assert.assertEquals
@@ -90,12 +88,9 @@ class ProfileJobsTest : SdkTest() {
             .getString("login") == "1"
     }
 
-    /** As utilcode's own provider would; resuming the game puts it on top of utilcode's activity list. */
+    /** Resuming the game puts it on top of utilcode's activity list. */
     @Before
-    fun trackActivities() {
-        Utils.init(SevenPlaySDK.getContext() as Application)
-        resumeGame()
-    }
+    fun trackActivities() = resumeGame()
 
     private fun resumeGame() =
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(game); callActivityOnResume(game) }
