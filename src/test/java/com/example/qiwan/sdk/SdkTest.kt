@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.example.qiwan.sdk.base.net_work.RestClient
 import com.example.qiwan.sdk.base.widgets.EditTextWithDeleteV2
 import com.example.qiwan.sdk.main.app_monitor.AppMonitor
@@ -79,6 +80,8 @@ abstract class SdkTest {
         val client = RestClient::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
         if (client.isInitialized()) waitUntil("requests to end") { (client.value as OkHttpClient).dispatcher.runningCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
+        // Glide keeps one instance (and disk cache folder) per process; Robolectric gives every test a new app.
+        Glide.tearDown()
     }
 
     /** Runs the main looper until [done] holds, for at most ten seconds. */

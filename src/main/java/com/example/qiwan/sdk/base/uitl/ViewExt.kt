@@ -3,17 +3,13 @@ package com.example.qiwan.sdk.base.uitl
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
-import android.graphics.BitmapFactory
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import com.bumptech.glide.Glide
 import com.example.qiwan.sdk.base.acache.ACache
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import java.util.concurrent.Executors
+import com.example.qiwan.sdk.base.global.SevenWAppGlobals
 
 private const val ANIM_DURATION = 250L
 
@@ -61,36 +57,14 @@ fun Context.hideSysUI() {
     }
 }
 
-private val imageClient by lazy { OkHttpClient() }
-private val imageExecutor = Executors.newCachedThreadPool { Thread(it, "seven-play-image").apply { isDaemon = true } }
-private val mainHandler = Handler(Looper.getMainLooper())
-
-/** Loads the image at [url] (from [ACache], else downloaded) into the view; null or "" loads nothing. */
+/** Loads the image at [url] into the view through Glide; null or "" loads nothing. */
 fun ImageView?.netUrl(url: String?) {
-    val view = this ?: return
-    if (url.isNullOrEmpty()) return
-    imageExecutor.execute {
-        val bytes = imageBytes(url) ?: return@execute
-        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return@execute
-        mainHandler.post { view.setImageBitmap(bitmap) }
-    }
+    if (this == null || url.isNullOrEmpty()) return
+    Glide.with(this).load(url).into(this)
 }
 
-/** Downloads the image at [url] into [ACache] in the background. */
+/** Downloads the image at [url] into Glide's disk cache (the one [ACache] shows) in the background. */
 fun onCacheImg(url: String) {
     if (url.isEmpty()) return
-    imageExecutor.execute { imageBytes(url) }
-}
-
-/** The cached bytes of [url], or downloads and caches them; null when the download fails. */
-private fun imageBytes(url: String): ByteArray? {
-    val cache = ACache.get()
-    cache.getAsBinary(url)?.let { return it }
-    return try {
-        imageClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            if (!response.isSuccessful) null else response.body?.bytes()?.also { cache.put(url, it) }
-        }
-    } catch (e: Exception) {
-        null
-    }
+    Glide.with(SevenWAppGlobals.getContext()).downloadOnly().load(url).preload()
 }

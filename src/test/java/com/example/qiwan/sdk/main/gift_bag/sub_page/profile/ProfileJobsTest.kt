@@ -5,14 +5,16 @@ import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.SdkTest
-import com.example.qiwan.sdk.base.acache.ACache
 import com.example.qiwan.sdk.base.bean.LogInUser
 import com.example.qiwan.sdk.base.bean.UserInfo
+import com.example.qiwan.sdk.base.uitl.netUrl
 import com.example.qiwan.sdk.base.widgets.badge_view.QBadgeView
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
@@ -21,6 +23,7 @@ import com.google.gson.Gson
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -229,16 +232,27 @@ class ProfileJobsTest : SdkTest() {
         assertTrue(bound("Mobile"))
     }
 
+    /** Whether [url] is in the image disk cache (looked up there only, as Glide answers it). */
+    private fun onDisk(url: String): Boolean {
+        val lookup = Glide.with(SevenPlaySDK.getContext()).downloadOnly().load(url).onlyRetrieveFromCache(true).submit()
+        waitUntil("disk lookup") { lookup.isDone }
+        return runCatching { lookup.get() }.isSuccess
+    }
+
     @Test
     fun clearCacheShowsTheSizeAndEmptiesIt() {
-        ACache.get().put("blob", ByteArray(3_000_000))
+        val art = "$serverUrl/art/cache_probe.png"
+        val image = ImageView(game).apply { layoutParams = ViewGroup.LayoutParams(8, 8) }
+        image.netUrl(art)
+        waitUntil("image shown") { image.drawable != null }
         logIn("/tourist")
         openCenter()
         val shown = rowText("Clear cache")
-        assertEquals(Formatter.formatFileSize(center, ACache.get().cacheSize()), shown)
+        assertNotEquals(Formatter.formatFileSize(center, 0), shown)
+        assertTrue(onDisk(art))
         tapRow("Clear cache")
         waitUntil("emptied") { rowText("Clear cache") != shown }
-        assertEquals(null, ACache.get().getAsBinary("blob"))
+        assertFalse(onDisk(art))
     }
 
     @Test
