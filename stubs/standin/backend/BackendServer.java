@@ -166,7 +166,7 @@ public final class BackendServer {
         return file;
     }
 
-    /** A 48x48 PNG of one colour taken from [seed], so every art path has a stable picture. */
+    /** A 48x48 PNG of one dark colour taken from [seed], so every art path has a stable picture that white text stays readable on. */
     private static byte[] solidPng(int seed) throws IOException {
         int size = 48;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
@@ -174,9 +174,9 @@ public final class BackendServer {
             for (int y = 0; y < size; y++) {
                 z.write(0); // filter: none
                 for (int x = 0; x < size; x++) {
-                    z.write(0x40 | (seed >> 16) & 0xBF);
-                    z.write(0x40 | (seed >> 8) & 0xBF);
-                    z.write(0x40 | seed & 0xBF);
+                    z.write(0x20 + ((seed >> 16) & 0x4F));
+                    z.write(0x20 + ((seed >> 8) & 0x4F));
+                    z.write(0x20 + (seed & 0x4F));
                 }
             }
         }

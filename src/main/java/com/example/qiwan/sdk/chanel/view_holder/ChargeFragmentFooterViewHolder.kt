@@ -169,6 +169,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
     fun clear() {
         mAdapter?.clears()
+        mCurrentAlbumFiles.clear()
         // Restore the add button, since clears() also removes it.
         mAdapter?.addData(null as AlbumFile?)
     }

@@ -196,7 +196,8 @@ class UserCenterJobsTest : SdkTest() {
         assertEquals("Apply for exchange", text(page, R.id.mApply))
         click(page, R.id.mApply)
         page.findViewById<EditText>(R.id.mMoney).setText("88")
-        pickImages(page.findViewById<View>(R.id.mImagePanel).findViewById(R.id.mImageLs), 2)
+        val strip = page.findViewById<View>(R.id.mImagePanel).findViewById<RecyclerView>(R.id.mImageLs)
+        pickImages(strip, 2)
         click(page, R.id.mApplySubmit)
         waitUntil("applied") { ShadowToast.getTextOfLatestToast() == "Submitted" }
         waitUntil("listed") { list.adapter!!.itemCount == 10 }
@@ -204,6 +205,9 @@ class UserCenterJobsTest : SdkTest() {
         assertEquals("88.00", text(list.getChildAt(0), R.id.main_money))
         val images = api("/transferPayList")!!.getJSONArray("list").getJSONObject(0).getString("images")
         assertEquals(2, images.split(",").count { it.contains("/images/") })
+        click(page, R.id.mApply)
+        pickImages(strip, 1) // a receipt of the last application, for the next one
+        assertEquals(2, strip.adapter!!.itemCount)
     }
 
     @Test
@@ -237,6 +241,14 @@ class UserCenterJobsTest : SdkTest() {
         val bar = center.findViewById<ViewGroup>(R.id.mBottomBar)
         val titles = (0 until bar.childCount).map { ((bar.getChildAt(it) as ViewGroup).getChildAt(1) as TextView).text.toString() }
         assertEquals(listOf("Gift packs", "Service", "Store exchange", "Square", "Me"), titles)
+        layOut()
+        for (i in 0 until bar.childCount) {
+            val tab = bar.getChildAt(i) as ViewGroup
+            val frame = tab.getChildAt(0) as ViewGroup
+            val icon = frame.getChildAt(0)
+            assertEquals(tab.width / 2, frame.left + (icon.left + icon.right) / 2) // centred in its tab
+            assertEquals(icon.width, frame.width) // so the unread dot, at the frame's end, is on the icon's corner
+        }
         assertTrue(bar.getChildAt(4).isSelected) // the center opens on the profile
         assertEquals("Square", text(tab(3), R.id.mTitle))
     }

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import standin.pay.PaymentProviderStandIn
@@ -92,9 +93,16 @@ class PayJobsTest : SdkTest() {
     private fun done(page: PayWebViewActivity) = click(page.window.decorView, R.id.mPayWebDone)
 
     @Test
+    @Config(qualifiers = "w800dp-h400dp-land")
     fun unpaidWebviewOrderTellsTheGameError() {
         val screen = payScreen()
         assertTrue(text(screen.window.decorView, R.id.mPayOrderInfo).contains("4.99"))
+        val panel = screen.findViewById<View>(R.id.mPayOrderInfo).parent as View
+        screen.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 800, 400)
+        }
+        assertEquals(screen.resources.getDimensionPixelSize(R.dimen.pay_panel_width), panel.width)
         val page = choose(screen, "Bank card")
         finishPage(screen, page, PayWebViewActivity::class.java, ::done)
         assertEquals(listOf("error"), heard)

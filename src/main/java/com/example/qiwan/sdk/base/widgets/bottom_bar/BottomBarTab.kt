@@ -35,10 +35,10 @@ class BottomBarTab(context: Context) : LinearLayout(context) {
         }
         mDot.visibility = GONE
         iconFrame.addView(mDot, FrameLayout.LayoutParams((8 * dp).toInt(), (8 * dp).toInt(), Gravity.TOP or Gravity.END))
-        addView(iconFrame)
+        addView(iconFrame, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         mTitle.textSize = 11f
         mTitle.setTextColor(ContextCompat.getColor(context, R.color.base_text))
-        addView(mTitle)
+        addView(mTitle, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         isSelected = false
     }
 

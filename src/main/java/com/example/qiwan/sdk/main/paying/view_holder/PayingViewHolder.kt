@@ -34,7 +34,10 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) :
     override fun getLayoutId(): Int = R.layout.main_paying_view_holder
 
     override fun layoutParams(): FrameLayout.LayoutParams {
-        return super.layoutParams().also { it.gravity = Gravity.CENTER }
+        return super.layoutParams().also {
+            it.gravity = Gravity.CENTER
+            it.width = mContext.resources.getDimensionPixelSize(R.dimen.pay_panel_width)
+        }
     }
 
     fun setParam(param: PlayingParam) {
