@@ -91,7 +91,8 @@ class RestClient<T> internal constructor(private val b: RestClientBuilder<T>) {
 
     companion object {
         private val main = Handler(Looper.getMainLooper())
-        private val client by lazy { OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build() }
+        /** The SDK's one HTTP client; image uploads share it (the interceptor lets `/imagesUpload` through as it is). */
+        internal val client by lazy { OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build() }
 
         @JvmStatic
         fun <T> builder(dataConvert: DataConvert<T>): RestClientBuilder<T> = RestClientBuilder(dataConvert)

@@ -6,12 +6,12 @@ import android.os.Looper
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.example.qiwan.sdk.base.bean.UserInfo
 import com.example.qiwan.sdk.base.config.Configurator
+import com.example.qiwan.sdk.base.net_work.RestClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
@@ -22,8 +22,6 @@ import kotlin.concurrent.thread
  * Uploads local images to `/imagesUpload` and returns their URLs.
  */
 class UploadImgUtil private constructor() {
-
-    private val client = OkHttpClient()
 
     /**
      * Uploads [paths] in order and hands their URLs to [result] on the main thread. Uploading stops
@@ -67,7 +65,7 @@ class UploadImgUtil private constructor() {
             .url(Configurator.getInstance().urlWrapper("/imagesUpload"))
             .post(body)
             .build()
-        client.newCall(request).execute().use { response ->
+        RestClient.client.newCall(request).execute().use { response ->
             val envelope = JSONObject(response.body?.string() ?: "")
             val url = envelope.optJSONObject("data")?.optString("url")
             if (envelope.optInt("code") == 200 && !url.isNullOrEmpty()) url else null
