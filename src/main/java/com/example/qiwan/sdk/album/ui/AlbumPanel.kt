@@ -2,8 +2,6 @@ package com.example.qiwan.sdk.album.ui
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -26,6 +24,7 @@ import com.example.qiwan.sdk.album.interfaces.AlbumPanelNode
 import com.example.qiwan.sdk.album.media_reader.task.MediaTask
 import com.example.qiwan.sdk.base.SevenPlayBaseFragment
 import com.example.qiwan.sdk.base.uitl.ToastView
+import com.example.qiwan_sdk_album.utils.localImage
 import java.io.File
 
 /**
@@ -48,8 +47,7 @@ class AlbumPanel : SevenPlayBaseFragment(), AlbumPanelNode {
         override fun convert(holder: BaseViewHolder, item: AlbumFile) {
             holder.setText(R.id.mAlbumName, File(item.path ?: "").name)
             holder.getView<CheckBox>(R.id.mAlbumCheck).isChecked = item.isChecked
-            holder.getView<ImageView>(R.id.mAlbumThumb)
-                .setImageBitmap(if (item.mediaType == 1) thumbnail(item.path) else null)
+            holder.getView<ImageView>(R.id.mAlbumThumb).localImage(if (item.mediaType == 1) item.path else null)
             holder.itemView.alpha = if (item.isDisable) 0.4f else 1f
         }
     }
@@ -139,17 +137,6 @@ class AlbumPanel : SevenPlayBaseFragment(), AlbumPanelNode {
     private fun onConfirm() {
         mFunctionBean?.successCallback?.onSuccess(mAdapter.data.filter { it.isChecked })
         finish()
-    }
-
-    /**
-     * A scaled-down image for the grid cell, decoded from the local file.
-     */
-    private fun thumbnail(path: String?): Bitmap? {
-        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, options)
-        options.inSampleSize = maxOf(1, maxOf(options.outWidth, options.outHeight) / 256)
-        options.inJustDecodeBounds = false
-        return BitmapFactory.decodeFile(path, options)
     }
 
     override fun finish() {
