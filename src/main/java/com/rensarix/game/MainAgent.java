@@ -60,7 +60,7 @@ public class MainAgent extends ChannelAgent {
                  * 判断用户 是否 登录
                  */
                 String s = SevenPlaySDK.userEvent().loginUserInfoStr();
-                Log.i("===loginuser", s);
+                Log.i("===loginuser", TextUtils.isEmpty(s) ? "" : "***");
                 // TextUtils.isEmpty also covers null.
                 if (s != null && !TextUtils.isEmpty(s)) {
                     try {
@@ -91,7 +91,7 @@ public class MainAgent extends ChannelAgent {
                         @Override
                         public void onLoginSuccess(String info) {
                             try {
-                                Log.i("===login", info);
+                                Log.i("===login", TextUtils.isEmpty(info) ? "" : "***");
                                 JSONObject object = new JSONObject();
                                 JSONObject jsonobject = new JSONObject(info).getJSONObject("info");
                                 object.put("userid", jsonobject.get("userid"));

@@ -1,6 +1,7 @@
 package com.example.qiwan.sdk.album;
 
 import com.example.qiwan.sdk.album.bean.AlbumFile;
+import com.example.qiwan.sdk.album.impl.MultipleImageAlbum;
 import com.example.qiwan.sdk.album.impl.SingleImageAlbum;
 import com.example.qiwan.sdk.album.impl.VideoAlbum;
 
@@ -32,11 +33,11 @@ public class Album {
     }
 
     public SingleImageAlbum multipleImageAlbum() {
-        return new SingleImageAlbum(true);
+        return new MultipleImageAlbum(false);
     }
 
     public SingleImageAlbum multipleImageAlbum(boolean showCamera) {
-        return new SingleImageAlbum(showCamera) ;
+        return new MultipleImageAlbum(showCamera) ;
     }
 
     public VideoAlbum singleVideo() {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.SdkTest
+import com.example.qiwan.sdk.album.impl.AnAlbumSource
 import com.example.qiwan.sdk.base.SevenPlayBaseFragment
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import org.junit.Assert.assertEquals
@@ -28,12 +29,12 @@ import org.robolectric.shadows.ShadowToast
 
 class AlbumJobsTest : SdkTest() {
 
-    /** The device's MediaStore: three images, img3 added last. */
+    /** The device's MediaStore: three files of 100, 200 and 300 bytes, img3 added last (as images and as videos). */
     class Media : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, cols: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(cols).apply {
-                for (i in 1..3) addRow(arrayOf<Any>("/sdcard/DCIM/img$i.jpg", "DCIM", "image/jpeg", i, 0f, 0f, 100))
+                for (i in 1..3) addRow(listOf<Any>("/sdcard/DCIM/img$i.jpg", "DCIM", "image/jpeg", i, 0f, 0f, 100 * i, 1000).take(cols!!.size))
             }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, v: ContentValues?): Uri? = null
@@ -51,17 +52,16 @@ class AlbumJobsTest : SdkTest() {
     private lateinit var activity: FragmentActivity
     private var picked: List<String>? = null
 
-    /** Opens the picker for up to two images and waits for the three files to be listed. */
-    private fun openPicker(): View {
+    /** Opens the picker (by default for up to two images) and waits for [listed] files to be listed. */
+    private fun openPicker(album: AnAlbumSource<*> = Album.getInstance().multipleImageAlbum(false).setMaxSelectCount(2),
+                           permission: String = Manifest.permission.READ_MEDIA_IMAGES, listed: Int = 3): View {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
-        shadowOf(SevenPlaySDK.getContext()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(SevenPlaySDK.getContext()).grantPermissions(permission)
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-        Album.getInstance().multipleImageAlbum(false).setMaxSelectCount(2)
-            .onSuccess { files -> picked = files.map { it.path } }
-            .execute(host)
+        album.onSuccess { files -> picked = files.map { it.path } }.execute(host)
         val panel = activity.supportFragmentManager.fragments.last().requireView()
-        waitUntil("media listed") { cell(panel, 2) != null }
+        waitUntil("media listed") { cell(panel, listed - 1) != null }
         return panel
     }
 
@@ -80,6 +80,13 @@ class AlbumJobsTest : SdkTest() {
         click(panel, R.id.mAlbumConfirm)
         assertEquals(listOf("/sdcard/DCIM/img3.jpg", "/sdcard/DCIM/img2.jpg"), picked)
         assertTrue(pickerClosed())
+    }
+
+    @Test
+    fun videoFiltersLeaveOutTheVideosTheyMatch() {
+        val album = Album.getInstance().multipleVideo().videoMaxSizeFilter { it > 200 }.filterVisibility(false)
+        val panel = openPicker(album, Manifest.permission.READ_MEDIA_VIDEO, 2)
+        assertEquals(2, panel.findViewById<RecyclerView>(R.id.mAlbumList).adapter!!.itemCount)
     }
 
     @Test

@@ -28,6 +28,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
         super.onCreate()
         val viewById = findViewById<View>(R.id.mFirstLayout)
         mFirstLayout = viewById
+        mSecondLayout = findViewById(R.id.mSecondLayout)
 
         val ids = intArrayOf(
             R.id.btn_agree, R.id.btn_nu_agree
@@ -76,7 +77,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
             }
             R.id.btn_nu_agree -> {
                 isAgree = false
-                // Declining leaves the dialog open and only hides the first layout.
+                // Declining leaves the dialog open and swaps the message for the second layout.
                 mSecondLayout?.visibility = VISIBLE
                 mFirstLayout?.visibility = GONE
 

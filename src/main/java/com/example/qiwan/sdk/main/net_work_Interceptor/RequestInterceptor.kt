@@ -34,7 +34,7 @@ if(request.url.toString().contains("/imagesUpload",true)){ //上传图片不做�
        var getRequestTokenInfo:String= ""
         if (responseBody != null) {
              getRequestTokenInfo = responseBody.string() //获取返回内容，用于判断token是否过期
-            Log.d("intercept_content", "content: $getRequestTokenInfo")
+            Log.d("intercept_content", "content length: ${getRequestTokenInfo.length}")
         }
         try{
             if (isTokenExpired(getRequestTokenInfo)) {

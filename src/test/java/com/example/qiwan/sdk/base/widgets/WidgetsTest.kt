@@ -8,6 +8,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.SdkTest
 import com.example.qiwan.sdk.base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qiwan.sdk.base.widgets.abs_view_holder.ContentViewProxy
+import com.example.qiwan.sdk.base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qiwan.sdk.base.widgets.abs_view_holder.ViewHolderPanelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +60,11 @@ class WidgetsTest : SdkTest() {
         assertFalse(hostClosed)
         bottom.removeFromParent()
         assertTrue(hostClosed)
+        assertEquals(0, panel.childCount)
+        val lone = Layer(panel) // stacked over nothing: its own proxy
+        lone.addToParent(null as ViewHolderContentView?)
+        lone.removeFromParent()
+        assertEquals(0, panel.childCount)
     }
 
     /** Lets the fade animations end. */

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -115,6 +116,10 @@ class UserCenterJobsTest : SdkTest() {
         waitUntil("banner") { banner.visibility == View.VISIBLE } // asked for once the list came
         assertEquals(2, (banner.getChildAt(0) as RecyclerView).adapter!!.itemCount)
         layOut()
+        val icon = list.getChildAt(1).findViewById<View>(R.id.seven_play_gb_item_icon)
+        icon.visibility = View.GONE // as a row of a pack without an icon, given back for this pack
+        (list.adapter as HeaderViewListAdapter).wrappedAdapter.getView(0, list.getChildAt(1), list)
+        assertEquals(View.VISIBLE, icon.visibility)
         list.getChildAt(1).findViewById<View>(R.id.seven_play_gb_item_get).performClick()
         var pop = popup()
         waitUntil("gift code") { text(pop, R.id.mGiftMsg).startsWith("NEW") }
@@ -142,6 +147,14 @@ class UserCenterJobsTest : SdkTest() {
         refresh.startRefresh()
         waitUntil("refresh") { list.childCount == 10 }
         assertTrue(rows(list)[0].endsWith(id))
+        refresh.startLoadMore()
+        waitUntil("second page again") { list.childCount == 12 }
+        click(page, R.id.history_hand_over)
+        val form = shown()
+        form.findViewById<EditText>(R.id.mIssueInput).setText("Sent from the form")
+        click(form, R.id.mIssueSubmit)
+        waitUntil("history reloaded from its first page") { list.childCount == 10 }
+        assertTrue(rows(list)[0].endsWith(api("/serviceWorkOrderList")!!.getJSONArray("list").getJSONObject(0).getString("work_id")))
     }
 
     @Test
@@ -208,6 +221,14 @@ class UserCenterJobsTest : SdkTest() {
         click(page, R.id.mApply)
         pickImages(strip, 1) // a receipt of the last application, for the next one
         assertEquals(2, strip.adapter!!.itemCount)
+        val signedIn = UserInfo.getLogInUser()!!
+        UserInfo.saveLogInUser(LogInUser().apply { userid = signedIn.userid; token = "stale" })
+        val refresh = page.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)
+        refresh.startLoadMore()
+        waitUntil("refused page ends loading") { refresh.getChildAt(refresh.childCount - 1).visibility == View.GONE }
+        UserInfo.saveLogInUser(signedIn)
+        refresh.startLoadMore()
+        waitUntil("the same page again") { list.adapter!!.itemCount == 12 }
     }
 
     @Test

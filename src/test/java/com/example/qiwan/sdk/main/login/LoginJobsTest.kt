@@ -30,6 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import standin.signin.SignInStandIn
 
@@ -112,6 +113,8 @@ class LoginJobsTest : SdkTest() {
         loginEvent()
         assertEquals(user, UserInfo.getLogInUser()!!.user)
         assertTrue(screen.isFinishing)
+        val token = UserInfo.getLogInUser()!!.token
+        assertTrue("the session token stays out of the log", ShadowLog.getLogs().none { it.msg.contains(token) })
     }
 
     @Test
@@ -268,6 +271,8 @@ class LoginJobsTest : SdkTest() {
         val protocol = serverPost("/api")!!.getString("protocol").replace("\\n", "\n")
         assertTrue(text(dialog, R.id.tv_message_content).startsWith(protocol))
         assertFalse(events.any { it.startsWith("login:") })
+        click(dialog, R.id.btn_nu_agree)
+        assertTrue(dialog.findViewById<View>(R.id.mSecondLayout).isShown && dialog.findViewById<View>(R.id.btn_agree).isShown)
         click(dialog, R.id.btn_agree)
         loginEvent()
         assertFalse(config.isFirstLaunched())

@@ -48,7 +48,7 @@ public class MediaTask extends AsyncTask<Void, Void, ResultWrapper> {
                 mediaReader = new ImageMediaReader();
                 break;
             case "video":
-                mediaReader = new VideoMediaReader();
+                mediaReader = new VideoMediaReader().withFunctionBean(functionBean);
                 break;
             case "all":
                 mediaReader = new AllMediaReader();

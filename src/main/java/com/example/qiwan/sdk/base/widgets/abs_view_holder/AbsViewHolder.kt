@@ -66,10 +66,10 @@ abstract class AbsViewHolder(
             mParentView.addView(it, layoutParams())
         }
         enterInAnim(null)
-        // initView and observer registration run once, after the first attach.
+        // initView runs once, after the first attach; the observer is registered on every attach.
+        addObserver()
         if (!isInitView) {
             initView()
-            addObserver()
             isInitView = true
         }
     }
@@ -86,9 +86,9 @@ abstract class AbsViewHolder(
             mParentView.addView(mContentView, layoutParams())
         }
         enterInAnim(mPreView)
+        addObserver()
         if (!isInitView) {
             initView()
-            addObserver()
 
             isInitView = true
         }
@@ -119,6 +119,7 @@ abstract class AbsViewHolder(
         // Otherwise only this layer animates out, which reveals the previous one.
         if (mContentView?.mPreView == null) {
             mContentView?.mCurrentProxy?.removeAllFromParent()
+            (parent as? ViewGroup)?.removeView(mContentView)
             mContentView?.mCurrentProxy = null
         } else {
             exitAnim()
@@ -141,13 +142,15 @@ abstract class AbsViewHolder(
 
     override fun removeAllFromParent() {
         removeObserver()
-        // Walks back through each previous layer until it reaches one with no mPreView.
+        // Walks back through each previous layer until it reaches one with no mPreView, and
+        // takes each layer's view out of its parent.
         if (mContentView?.mPreView != null) {
             mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
             mContentView?.mCurrentProxy = null
-        } else {
+        } else if (mContentView?.mCurrentProxy !== this) {
             mContentView?.mCurrentProxy?.removeAllFromParent()
         }
+        (mContentView?.parent as? ViewGroup)?.removeView(mContentView)
     }
 
 }

@@ -143,7 +143,7 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
             isOutsideTouchable = true
             isTouchable = true
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            animationStyle = android.R.anim.fade_in
+            animationStyle = android.R.style.Animation_Toast
         }
         window.showAsDropDown(mUserList, 0, 10)
     }

@@ -325,7 +325,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) :
         window.isTouchable = true
         // A background drawable is set so that touches outside the popup can dismiss it.
         window.setBackgroundDrawable(ColorDrawable(0))
-        window.animationStyle = android.R.anim.fade_in
+        window.animationStyle = android.R.style.Animation_Toast
         // Anchored 10px below the phone input frame.
         window.showAsDropDown(mInputMobileFrame, 0, 10)
     }

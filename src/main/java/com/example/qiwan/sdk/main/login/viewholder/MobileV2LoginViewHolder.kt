@@ -287,6 +287,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
                         onVerifyPars(response)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        getAuthCode?.isClickable = true
                         ToastView.toastInfo(
                             mContext,
                             SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception)
@@ -317,7 +318,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private fun onVerifyPars(response: String) {
         // The button is disabled before parsing, so a second SMS request can't be sent while this
-        // one is counted down. onTheEnd is what enables it again.
+        // one is counted down. onTheEnd enables it again, or onVerify's catch if parsing fails.
         getAuthCode?.isClickable = false
         val obj = JSONObject(response)
         // If the response has no "time" field, the wait falls back to R.integer.base_waiting_time.
@@ -402,7 +403,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         // A background is needed for outside touches to dismiss the popup. Colour 0 keeps it
         // transparent.
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // The popup opens under the input frame, shifted 10 px down.
         popupWindow.showAsDropDown(mInputMobileFrame, 0, 10)
     }

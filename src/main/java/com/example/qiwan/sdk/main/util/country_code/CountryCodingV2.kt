@@ -50,10 +50,7 @@ data class CountryCodingV2(
     }
 
     override fun hashCode(): Int {
-        var result = code.hashCode()
-        result = 31 * result + locale.hashCode()
-        result = 31 * result + en.hashCode()
-        result = 31 * result + (countryTag?.hashCode() ?: 0)
-        return result
+        // Only en, as in equals.
+        return en.hashCode()
     }
 }

@@ -174,10 +174,10 @@ class GiftBagFragment: SevenPlayBaseFragment(),GiftBagSubPageIdeal {
 
             override fun setViewImage(v: ImageView?, value: String?) {
                 super.setViewImage(v, value)
-                // A null or empty icon value hides the image; any other value is loaded from the
-                // network.
+                // A null or empty icon value hides the image; any other value shows it again (the
+                // row may be recycled) and is loaded from the network.
                 if (value.isNullOrEmpty()) v?.visibility = View.GONE
-                else v.netUrl(value)
+                else { v?.visibility = View.VISIBLE; v.netUrl(value) }
             }
         }
         mListView?.let {

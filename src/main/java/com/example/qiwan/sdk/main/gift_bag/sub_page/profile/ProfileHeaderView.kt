@@ -92,7 +92,7 @@ class ProfileHeaderView : FrameLayout {
         // matched as its first occurrence in the full text.
         val mWage = mProfileBean?.money ?: "0.00"
         val mWageTitleEx =
-            SevenPlaySDK.getContext().getString(R.string.m_user_wage) + mWage + mProfileBean?.currency
+            SevenPlaySDK.getContext().getString(R.string.m_user_wage) + mWage + (mProfileBean?.currency ?: "")
         mInfoWage.text = JssSpannableString(getContext(), mWageTitleEx).first(mWage)
             .bold()
 

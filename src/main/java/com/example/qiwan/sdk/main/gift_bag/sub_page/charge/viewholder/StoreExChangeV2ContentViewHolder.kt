@@ -122,18 +122,32 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
                     mApplyOrderText?.invoke(response?.submitName?:"")
                 }
             })
+            // Only a first-page error replaces the content with the error view. A later-page error
+            // keeps the rows, ends loading more and steps the page back for the next try.
             .error(object : IError {
                 override fun onError(code: Int, msg: String) {
-                    mLoading?.setMErrorText(msg)
-                    mLoading?.showError()
+                    if (isFirstPage()) {
+                        mLoading?.setMErrorText(msg)
+                        mLoading?.showError()
+                        refreshLayout?.finishRefreshing()
+                    } else {
+                        pageIndex--
+                        refreshLayout?.finishLoadmore()
+                    }
                     Log.d("IError", "onError: " + msg)
                 }
 
             })
             .failure(object : IFailure {
                 override fun onFailure() {
-                    mLoading?.setMErrorText(SevenPlaySDK.getContext().getString(R.string.str_not_network))
-                    mLoading?.showError()
+                    if (isFirstPage()) {
+                        mLoading?.setMErrorText(SevenPlaySDK.getContext().getString(R.string.str_not_network))
+                        mLoading?.showError()
+                        refreshLayout?.finishRefreshing()
+                    } else {
+                        pageIndex--
+                        refreshLayout?.finishLoadmore()
+                    }
                 }
             })
             .build()

@@ -141,6 +141,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mAuthCode?.isClickable = true
                     ToastView.toastInfo(SevenPlaySDK.getContext(),SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception))
                 }
             }
@@ -161,7 +162,8 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
     }
 
     /**
-     * JSONObject throws on malformed text; onVerify catches it and shows the network-error toast.
+     * JSONObject throws on malformed text; onVerify catches it, unlocks the request button and
+     * shows the network-error toast.
      * A missing "time" reads as 0, giving a zero-length countdown.
      */
     private fun onVerifyPars(str: String) {
@@ -305,7 +307,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         // A background drawable lets outside touches dismiss the window on older Android versions.
         // Transparent keeps the panel's own look.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        window.animationStyle = android.R.anim.fade_in
+        window.animationStyle = android.R.style.Animation_Toast
         window.showAsDropDown(mobileTvInputFrame, 0, 10)
     }
 

@@ -131,8 +131,9 @@ class MyHistoryFragment : SevenPlayBaseFragment(), View.OnClickListener {
             view.findViewById<View>(id).setOnClickListener(this)
         }
 
-        // Any "To_Refresh" event refetches the current page without clearing the lists first.
+        // Any "To_Refresh" event fetches the first page again, which replaces the lists.
         EventNotify.getInstance().with<String>("To_Refresh").observerSticky<String>(this, true) { e ->
+            pageIndex = pageIndexPri
             getWorkOrderList()
         }
 
@@ -359,9 +360,10 @@ class MyHistoryFragment : SevenPlayBaseFragment(), View.OnClickListener {
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
                     start(MyIssueSendFragment.newInstance(mTitle).apply {
-                        // When the send page notifies, the list is fetched again with the current
-                        // page number.
+                        // When the send page notifies, the first page is fetched again and replaces
+                        // the lists.
                         setOnNotify {
+                            pageIndex = pageIndexPri
                             getWorkOrderList()
                         }
                     })
