@@ -23,7 +23,7 @@ public class AllMediaReader implements AlbumMediaReader {
      * The bean is ignored, so the video reader it creates runs unfiltered.
      */
     @Override
-    public AlbumMediaReader withFunctionBean(FunctionBean FunctionBean) {
+    public AlbumMediaReader withFunctionBean(FunctionBean functionBean) {
         return this;
     }
 

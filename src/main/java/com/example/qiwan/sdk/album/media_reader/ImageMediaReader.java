@@ -79,9 +79,9 @@ public class ImageMediaReader implements AlbumMediaReader {
 
             // HashMap accepts a null key, so images with no bucket name share one folder named
             // null.
-            AlbumFolder mediaFolders = mediaFolder.get(bucketName);
-            if (mediaFolders != null) {
-                mediaFolders.addAlbumFile(imageFile);
+            AlbumFolder bucketFolder = mediaFolder.get(bucketName);
+            if (bucketFolder != null) {
+                bucketFolder.addAlbumFile(imageFile);
             } else {
                 AlbumFolder albumFolder = new AlbumFolder();
                 albumFolder.setName(bucketName);
@@ -121,7 +121,7 @@ public class ImageMediaReader implements AlbumMediaReader {
      * The bean is ignored, so images are never filtered or disabled.
      */
     @Override
-    public AlbumMediaReader withFunctionBean(FunctionBean FunctionBean) {
+    public AlbumMediaReader withFunctionBean(FunctionBean functionBean) {
         return this;
     }
 }

@@ -114,9 +114,9 @@ public class VideoMediaReader implements AlbumMediaReader {
 
             fresh.addAlbumFile(videoFile);
 
-            AlbumFolder mediaFolders = mediaFolder.get(bucketName);
-            if (mediaFolders != null) {
-                mediaFolders.addAlbumFile(videoFile);
+            AlbumFolder bucketFolder = mediaFolder.get(bucketName);
+            if (bucketFolder != null) {
+                bucketFolder.addAlbumFile(videoFile);
             } else {
                 AlbumFolder albumFolder = new AlbumFolder();
                 albumFolder.setName(bucketName);
@@ -128,10 +128,10 @@ public class VideoMediaReader implements AlbumMediaReader {
     }
 
     @Override
-    public AlbumMediaReader withFunctionBean(FunctionBean FunctionBean) {
+    public AlbumMediaReader withFunctionBean(FunctionBean functionBean) {
         // The cast throws ClassCastException for a bean that is not a FunctionVideoBean. A null
         // bean passes and turns filtering off.
-        this.mVideoBean = (FunctionVideoBean) FunctionBean;
+        this.mVideoBean = (FunctionVideoBean) functionBean;
         return this;
     }
 

@@ -104,19 +104,19 @@ private static final String RECHARGE="recharge_";
         // Sends on every call; nothing here checks that this is the first entry, so callers must
         // call it only once.
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "first_into_game";
+        String eventName = "first_into_game";
         // The AppsFlyer map uses the key af_success and the Firebase bundle the key success. Every
         // simple event in this class repeats this pair, so a payload change has to be made in each
         // method.
         eventValues.put("af_success", true);
         Log.d("成功了嘛", "success=" + "first_into_game");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -126,16 +126,16 @@ private static final String RECHARGE="recharge_";
 
     public void createRoleEvent() {
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "create_role";
+        String eventName = CREATE_ROLE;
         eventValues.put("af_success", true);
-        Log.d("成功了嘛", "success=" + "create_role");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + CREATE_ROLE);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -147,7 +147,7 @@ private static final String RECHARGE="recharge_";
     public void roleEvent(int level) {
         Map<String, Object> eventValues = new HashMap<>();
 
-        String firstIntoGame = null;
+        String eventName = null;
 
         String value = String.valueOf(level);
         eventValues.put("af_level", value);
@@ -163,22 +163,22 @@ private static final String RECHARGE="recharge_";
             case 297:
             case 314:
             case 328:
-                firstIntoGame = ROLE + level;
+                eventName = ROLE + level;
                 break;
         }
-        if (firstIntoGame == null) {
+        if (eventName == null) {
             return;
         }
 
 
-        Log.d("成功了嘛", "success=" + firstIntoGame);
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + eventName);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putString("level", value);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -187,64 +187,64 @@ private static final String RECHARGE="recharge_";
     //加入部落 join_tribe
     public void joinTribeEvent() {
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "join_tribe";
+        String eventName = JOIN_TRIBE;
         eventValues.put("af_success", true);
-        Log.d("成功了嘛", "success=" + "join_tribe");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + JOIN_TRIBE);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
     //任务完成事件 success_task_event
     public void successTaskEvent() {
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "success_task_event";
+        String eventName = SUCCESS_TASK_EVENT;
         eventValues.put("af_success", true);
-        Log.d("成功了嘛", "success=" + "success_task_event");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + SUCCESS_TASK_EVENT);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
     //点击浮球事件 click_float_ball
     public void clickFloatBallEvent() {
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "click_float_ball";
+        String eventName = CLICK_FLOAT_BALL;
         eventValues.put("af_success", true);
-        Log.d("成功了嘛", "success=" + "click_float_ball");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + CLICK_FLOAT_BALL);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
     //change_avatar 上传了自定义头像
     public void changeAvatarEvent() {
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "change_avatar";
+        String eventName = CHANGE_AVATAR;
         eventValues.put("af_success", true);
-        Log.d("成功了嘛", "success=" + "change_avatar");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + CHANGE_AVATAR);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -252,16 +252,16 @@ private static final String RECHARGE="recharge_";
     bug_0_yuan_purchase_activity*/
     public void buy0YuanPurchaseActivityEvent() {
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "bug_0_yuan_purchase_activity";
+        String eventName = BUY_0_YUAN_PURCHASE_ACTIVITY;
         eventValues.put("af_success", true);
-        Log.d("成功了嘛", "success=" + "bug_0_yuan_purchase_activity");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + BUY_0_YUAN_PURCHASE_ACTIVITY);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -271,16 +271,16 @@ private static final String RECHARGE="recharge_";
         // num goes to AppsFlyer only, under "value". Firebase gets just the success flag and no
         // log line.
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "click_pay_dialog";
+        String eventName = "click_pay_dialog";
         eventValues.put("af_success", true);
         eventValues.put("value", num);
         Log.d("成功了嘛", "success=" + "click_pay_dialog");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -300,15 +300,15 @@ private static final String RECHARGE="recharge_";
         }
         // The event name is the prefix plus the raw argument, so "abc" gives
         // "platform_package_abc". The debug logs below print only the prefix.
-        String rechargeFirebase = PLATFORM_PACKAGES + platformPackage;
+        String eventName = PLATFORM_PACKAGES + platformPackage;
         Log.d("成功了嘛", "success=" + PLATFORM_PACKAGES);
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), rechargeFirebase, eventValues);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
-        Bundle rechargeFirebaseEntryParams = new Bundle();
-        rechargeFirebaseEntryParams.putString(PLATFORM_PACKAGE, platformPackage);
+        Bundle firebaseEntryParams = new Bundle();
+        firebaseEntryParams.putString(PLATFORM_PACKAGE, platformPackage);
         if (mFirebaseAnalytics != null) {
             Log.d("成功了嘛", "successfirebase=" + PLATFORM_PACKAGES);
-            mFirebaseAnalytics.logEvent(rechargeFirebase, rechargeFirebaseEntryParams);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -317,16 +317,16 @@ private static final String RECHARGE="recharge_";
      */
     public void createXianMengEvent() {
         Map<String, Object> eventValues = new HashMap<>();
-        String firstIntoGame = "create_xianmeng";
+        String eventName = CREATE_XIAN_MENG;
         eventValues.put("af_success", true);
-        Log.d("成功了嘛", "success=" + "create_xianmeng");
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), firstIntoGame, eventValues);
+        Log.d("成功了嘛", "success=" + CREATE_XIAN_MENG);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + firstIntoGame);
-            mFirebaseAnalytics.logEvent(firstIntoGame, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
     }
 
@@ -339,61 +339,61 @@ private static final String RECHARGE="recharge_";
     public void receiveLevelPackageEvent(int level) {
         Map<String, Object> eventValues = new HashMap<>();
 
-        String packageFirebase = null;
+        String eventName = null;
 
         String value = String.valueOf(level);
         eventValues.put(LEVEL_PACKAGE, value);
 
         switch (level) {
             case 30:
-                packageFirebase = LEVEL_PACKAGE_30;
+                eventName = LEVEL_PACKAGE_30;
                 break;
             case 50:
-                packageFirebase = LEVEL_PACKAGE_50;
+                eventName = LEVEL_PACKAGE_50;
                 break;
             case 70:
-                packageFirebase = LEVEL_PACKAGE_70;
+                eventName = LEVEL_PACKAGE_70;
                 break;
             case 90:
-                packageFirebase = LEVEL_PACKAGE_90;
+                eventName = LEVEL_PACKAGE_90;
                 break;
             case 120:
-                packageFirebase = LEVEL_PACKAGE_120;
+                eventName = LEVEL_PACKAGE_120;
                 break;
             case 150:
-                packageFirebase = LEVEL_PACKAGE_150;
+                eventName = LEVEL_PACKAGE_150;
                 break;
             case 170:
-                packageFirebase = LEVEL_PACKAGE_170;
+                eventName = LEVEL_PACKAGE_170;
                 break;
             case 200:
-                packageFirebase = LEVEL_PACKAGE_200;
+                eventName = LEVEL_PACKAGE_200;
                 break;
             case 220:
-                packageFirebase = LEVEL_PACKAGE_220;
+                eventName = LEVEL_PACKAGE_220;
                 break;
             case 250:
-                packageFirebase = LEVEL_PACKAGE_250;
+                eventName = LEVEL_PACKAGE_250;
                 break;
             case 270:
-                packageFirebase = LEVEL_PACKAGE_270;
+                eventName = LEVEL_PACKAGE_270;
                 break;
             case 300:
-                packageFirebase = LEVEL_PACKAGE_300;
+                eventName = LEVEL_PACKAGE_300;
                 break;
         }
-        if (packageFirebase == null) {
+        if (eventName == null) {
             return;
         }
 
-        Log.d("成功了嘛", "success=" + packageFirebase);
-        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), packageFirebase, eventValues);
+        Log.d("成功了嘛", "success=" + eventName);
+        AppsFlyerLib.getInstance().logEvent(SevenWAppGlobals.getContext(), eventName, eventValues);
 
         Bundle firebaseEntryParams = new Bundle();
         firebaseEntryParams.putBoolean("success", true);
         if (mFirebaseAnalytics != null) {
-            Log.d("成功了嘛", "successfirebase=" + packageFirebase);
-            mFirebaseAnalytics.logEvent(packageFirebase, firebaseEntryParams);
+            Log.d("成功了嘛", "successfirebase=" + eventName);
+            mFirebaseAnalytics.logEvent(eventName, firebaseEntryParams);
         }
 
     }

@@ -65,9 +65,9 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
         public Intent parseResult(int resultCode, Intent intent) {
             // A result with no data still produces an intent that carries the result code.
             if (intent == null) {
-                Intent intent2 = new Intent();
-                intent2.putExtra(PAYING_CONTACT_RESULT_CODE, resultCode);
-                return intent2;
+                Intent result = new Intent();
+                result.putExtra(PAYING_CONTACT_RESULT_CODE, resultCode);
+                return result;
             }
             intent.putExtra(PAYING_CONTACT_RESULT_CODE, resultCode);
             return intent;
@@ -150,7 +150,7 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
 
     private JSONObject payingToOrder = null;
 
-    private void onPay(Context mContext) {
+    private void onPay(Context context) {
 
         // Posts the whole param map. A null raw response is dropped without notifying the
         // listener.
@@ -161,14 +161,14 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
                     if (response != null) {
                         try {
                             payingToOrder = new JSONObject(response);
-                            onParsePay(mContext);
+                            onParsePay(context);
                         } catch (JSONException e) {
                             // Malformed JSON is reported to the listener as a failed payment.
                             e.printStackTrace();
                             OnPlayResultListener
                                     playResultListener = getPlayResultListener();
                             if (null != playResultListener) {
-                                playResultListener.onResult(false, mContext.getString(R.string.data_exception));
+                                playResultListener.onResult(false, context.getString(R.string.data_exception));
                             }
                         }
 
@@ -181,7 +181,7 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
                     if (null != playResultListener) {
                         playResultListener.onShowDialog(false);
                     }
-                    ToastView.toastInfo(mContext, msg);
+                    ToastView.toastInfo(context, msg);
                 })
                 .failure(new IFailure() {
                     @Override
@@ -191,7 +191,7 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
                         if (null != playResultListener) {
                             playResultListener.onShowDialog(false);
                         }
-                        ToastView.toastInfo(mContext, mContext.getString(R.string.str_network_connection_exception));
+                        ToastView.toastInfo(context, context.getString(R.string.str_network_connection_exception));
                     }
                 })
                 .build().post();
@@ -221,7 +221,7 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
         String mode = payingToOrder.optString("mode", "");
         String url = payingToOrder.optString("url", "");
         String referer = payingToOrder.optString("referer", "");
-        if (checkLeve1(mode)) {
+        if (isAndroidPayMode(mode)) {
             entryAndroidPay(context, payingToOrder.toString());
         } else if ("webview".equals(mode)) {
             // This must run before the launch because it lazily registers mPayResult, which is
@@ -261,15 +261,15 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
     /**
      * Exact, case-sensitive match. A null or empty mode returns false.
      */
-    private boolean checkLeve1(String mode) {
-        String[] pMode = new String[]{
+    private boolean isAndroidPayMode(String mode) {
+        String[] androidPayModes = new String[]{
                 "zfypay",
                 "alipay",
                 "miniprogram"
                 ,"pribetra"
         };
         boolean has = false;
-        for (String s : pMode) {
+        for (String s : androidPayModes) {
             if (s.equals(mode)) {
                 has = true;
                 break;
@@ -289,11 +289,10 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
 
         // No request is posted here. The builder only supplies params, whose string form minus
         // brackets is appended to baseUrl.
-        Object o = RestClient.builder(new DataConvert<String>())
+        String result = RestClient.builder(new DataConvert<String>())
                 .url("/conversion.html")
                 .params(mParam.toMap())
-                .build().params();
-        String result = o.toString().replace("[", "")
+                .build().params().toString().replace("[", "")
                 .replace("]", "");
         String url = baseUrl + result;
 
@@ -306,9 +305,9 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
      * the key TAG, so the callback keeps the first caller's context until onDestroy unregisters.
      */
     private void onPayResulting(Context context) {
-        AppCompatActivity mHoldingActivity = (AppCompatActivity) context;
+        AppCompatActivity activity = (AppCompatActivity) context;
         if (mPayResult == null) {
-            mPayResult = mHoldingActivity.getActivityResultRegistry().register(TAG, new PayIngContact(), intent -> {
+            mPayResult = activity.getActivityResultRegistry().register(TAG, new PayIngContact(), intent -> {
                 // The intent is never null here because PayIngContact.parseResult always returns
                 // one.
                 boolean payWebViewResult = intent.getBooleanExtra(PAY_WEB_VIEW_RESULT, false);

@@ -56,7 +56,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
         // A null item stands for the add button. Only one is kept, and because new pictures go in
         // at index 0 it always sits last.
-        mAdapter?.addData(null as AlbumFile?)
+        mAdapter?.addData(null)
 
         mImageLs?.adapter = mAdapter
         mAdapter?.addChildClickViewIds(R.id.mDelete, R.id.my_send_issue_pic)
@@ -86,7 +86,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                 mAdapter?.removeAt(position)
                 // Deleting after the limit was reached leaves no add button, so put one back.
                 if (nullIndex() < 0) {
-                    mAdapter?.addData(null as AlbumFile?)
+                    mAdapter?.addData(null)
                 }
                 mCallback?.invoke()
             }
@@ -111,7 +111,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                             }
                             // Once the limit is reached, drop the add button so no more pictures
                             // can be picked.
-                            if (getImgSize() >= picMaxPicItemItem()) {
+                            if (getImgSize() >= maxPicCount()) {
                                 val index: Int = nullIndex()
                                 if (index >= 0) {
                                     mAdapter?.removeAt(index)
@@ -127,7 +127,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
     private fun currentAvailableCount(): Int {
         // Free slots before the limit, for example 5 pictures against 20 gives 15. Used as the
         // album's max select count.
-        return (abs(getImgSize() - picMaxPicItemItem()))
+        return (abs(getImgSize() - maxPicCount()))
     }
 
     // 返回添加按钮（空项）所在位置，没有则返回 -1
@@ -135,10 +135,10 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
         var index = -1
         val itemCount = mAdapter?.itemCount ?: 0
         if (itemCount > 0) {
-            for (it in 0 until itemCount) {
-                val item = mAdapter?.getItem(it)
+            for (position in 0 until itemCount) {
+                val item = mAdapter?.getItem(position)
                 if (item == null) {
-                    index = it
+                    index = position
                     break
                 }
             }
@@ -156,8 +156,8 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
         var size = 0
         val itemCount = mAdapter?.itemCount ?: 0
         if (itemCount > 0) {
-            for (it in 0 until itemCount) {
-                val item = mAdapter?.getItem(it)
+            for (position in 0 until itemCount) {
+                val item = mAdapter?.getItem(position)
                 if (item != null) {
                     size++
                 }
@@ -171,15 +171,15 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
         // Restore the add button, since clears() also removes it.
-        mAdapter?.addData(null as AlbumFile?)
+        mAdapter?.addData(null)
     }
 
     fun uploadImg(res: (List<String>) -> Unit) {
         val photos = mutableListOf<String>()
         val itemCount = mAdapter?.itemCount ?: 0
         if (itemCount > 0) {
-            for (it in 0 until itemCount) {
-                val item = mAdapter?.getItem(it)
+            for (position in 0 until itemCount) {
+                val item = mAdapter?.getItem(position)
                 if (item != null) {
                    // A missing path still adds an entry, so photos.size matches the picture count
                    // checked after upload.
@@ -199,7 +199,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return maxPicItem
     }
 

@@ -75,8 +75,8 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) :
                 val size = mAdapter?.itemCount?:0
                 // If the deleted picture filled the last free place, no add slot is left, so one
                 // is appended again.
-                val lastIndex = if (size > 0) (0 until size).firstOrNull { mAdapter?.getItem(it) == null } ?: -1 else -1
-                if (lastIndex < 0) {
+                val addSlotIndex = if (size > 0) (0 until size).firstOrNull { mAdapter?.getItem(it) == null } ?: -1 else -1
+                if (addSlotIndex < 0) {
                     mAdapter?.addData(null)
                 }
             }
@@ -104,7 +104,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) :
                         val nullIndex = nullIndex()
                         if(nullIndex>=0){
                             val itemCount = mAdapter?.itemCount?:0
-                            if((itemCount-1)>=picMaxPicItemItem()){
+                            if((itemCount-1)>=maxPicCount()){
                                 mAdapter?.removeAt(nullIndex)
                             }
                         }
@@ -119,7 +119,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) :
      *
      * @return the int
      */
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return 3
     }
 
@@ -127,10 +127,9 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) :
      * 当前可以添加图片数量.
      */
     private fun currentAvailableCount(): Int {
-        val picMaxPicItemItem = picMaxPicItemItem()
         // This is the maximum minus the real pictures shown. For example, 3 - 1 picture = 2 more
         // may be picked.
-        val availableCount = picMaxPicItemItem - getImgSize()
+        val availableCount = maxPicCount() - getImgSize()
         return kotlin.math.abs(availableCount)
     }
 

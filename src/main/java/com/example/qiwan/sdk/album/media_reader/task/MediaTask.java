@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.example.qiwan.sdk.album.bean.AlbumFile;
 import com.example.qiwan.sdk.album.bean.AlbumFolder;
 import com.example.qiwan.sdk.album.bean.FunctionBean;
+import com.example.qiwan.sdk.album.constant.AlbumMedia;
 import com.example.qiwan.sdk.album.media_reader.AlbumMediaReader;
 import com.example.qiwan.sdk.album.media_reader.AllMediaReader;
 import com.example.qiwan.sdk.album.media_reader.ImageMediaReader;
@@ -44,13 +45,13 @@ public class MediaTask extends AsyncTask<Void, Void, ResultWrapper> {
 
         AlbumMediaReader mediaReader = null;
         switch (functionBean.getMediaType()) {
-            case "image":
+            case AlbumMedia.MEDIA_FOR_IMAGE:
                 mediaReader = new ImageMediaReader();
                 break;
-            case "video":
+            case AlbumMedia.MEDIA_FOR_VIDEO:
                 mediaReader = new VideoMediaReader().withFunctionBean(functionBean);
                 break;
-            case "all":
+            case AlbumMedia.MEDIA_FOR_ALL:
                 mediaReader = new AllMediaReader();
                 break;
         }
