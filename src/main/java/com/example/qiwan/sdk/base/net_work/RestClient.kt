@@ -24,19 +24,19 @@ import java.io.IOException
  * to ISuccess/ISuccessJsonRaw (code 200), IError (other codes) or IFailure (no usable reply),
  * always on the main thread.
  */
-class RestClient<T> internal constructor(private val b: RestClientBuilder<T>) {
+class RestClient<T> internal constructor(private val builder: RestClientBuilder<T>) {
 
     /** The request parameters (see [RestParams.toString]). */
-    fun params(): Any = b.mParams
+    fun params(): Any = builder.mParams
 
     /** Sends the request on OkHttp's threads. */
     fun post() {
-        val dialog = showLoader(b.mLoader)
+        val dialog = showLoader(builder.mLoader)
         val form = FormBody.Builder().apply {
-            b.mParams.forEach { (key, values) -> values.forEach { add(key, it?.toString() ?: "") } }
+            builder.mParams.forEach { (key, values) -> values.forEach { add(key, it?.toString() ?: "") } }
         }.build()
         val request = Request.Builder()
-            .url(Configurator.getInstance().urlWrapper(b.mUrl))
+            .url(Configurator.getInstance().urlWrapper(builder.mUrl))
             .post(form)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -52,10 +52,10 @@ class RestClient<T> internal constructor(private val b: RestClientBuilder<T>) {
         val json = JsonParser.parseString(body).asJsonObject
         val code = json.get("code").asInt
         val data = json.get("data")?.takeUnless { it.isJsonNull }
-        val value = if (code == 200) b.dataConvert.convert(data) else null
+        val value = if (code == 200) builder.dataConvert.convert(data) else null
         when {
             code != 200 -> errorCallback(code, json.get("message")?.takeUnless { it.isJsonNull }?.asString ?: "")
-            value == null && !b.dataConvert.acceptNull -> failureCallback()
+            value == null && !builder.dataConvert.acceptNull -> failureCallback()
             else -> successCallback(data?.toString(), value)
         }
     } catch (e: Exception) {
@@ -63,13 +63,13 @@ class RestClient<T> internal constructor(private val b: RestClientBuilder<T>) {
     }
 
     private fun successCallback(raw: String?, value: T?): () -> Unit = {
-        b.mSuccessRaw?.onSuccess(raw)
-        b.mSuccess?.onSuccess(value)
+        builder.mSuccessRaw?.onSuccess(raw)
+        builder.mSuccess?.onSuccess(value)
     }
 
-    private fun errorCallback(code: Int, msg: String): () -> Unit = { b.mError?.onError(code, msg) }
+    private fun errorCallback(code: Int, msg: String): () -> Unit = { builder.mError?.onError(code, msg) }
 
-    private fun failureCallback(): () -> Unit = { b.mFailure?.onFailure() }
+    private fun failureCallback(): () -> Unit = { builder.mFailure?.onFailure() }
 
     private fun deliver(dialog: Dialog?, callback: () -> Unit) {
         main.post {

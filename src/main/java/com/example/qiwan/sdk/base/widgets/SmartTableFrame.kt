@@ -79,31 +79,31 @@ class SmartTableFrame<T> @JvmOverloads constructor(context: Context, attrs: Attr
             .setTextSize(SizeUtils.sp2px(12f))
             .setTextColor(Color.WHITE)
 
-        // A width of 0 and colour 0 (fully transparent ARGB) keep grid lines and header
+        // A width of 0 and a transparent colour keep grid lines and header
         // backgrounds from showing.
-        mTable.config?.contentGridStyle = LineStyle(0f, 0)
-        mTable.config?.columnTitleGridStyle = LineStyle(0f, 0)
-        mTable.config?.columnTitleBackground = BaseBackgroundFormat(0)
+        mTable.config?.contentGridStyle = LineStyle(0f, Color.TRANSPARENT)
+        mTable.config?.columnTitleGridStyle = LineStyle(0f, Color.TRANSPARENT)
+        mTable.config?.columnTitleBackground = BaseBackgroundFormat(Color.TRANSPARENT)
 
         // The handler is read on each call, so one set after construction still applies.
         mTable.setColumnsHandler { column, s ->
             mColumnsHandler?.onIntercept(column, s)
         }
-        mTable.setViewSizeChange { h, w ->
+        mTable.setViewSizeChange { tableWidth, tableHeight ->
             if (mViewSizeChange != null) {
-                mViewSizeChange?.invoke(h, w)
+                mViewSizeChange?.invoke(tableWidth, tableHeight)
             } else {
                 // Without a custom handler, grow the container so the whole table fits
-                if (mTabLay.layoutParams.height < w) {
+                if (mTabLay.layoutParams.height < tableHeight) {
                     // Example: a reported size of 300 gives a height of 300 plus 10dp, in px. The
                     // size only ever grows; an equal or larger height is left as it is.
-                    val i = w + SizeUtils.dp2px(10f)
+                    val newHeight = tableHeight + SizeUtils.dp2px(10f)
                     mTabLay.layoutParams = mTabLay.layoutParams.apply {
-                        this.height = i
+                        this.height = newHeight
                     }
 
                     this.layoutParams = this.layoutParams.apply {
-                        this.height = i
+                        this.height = newHeight
                     }
                     // Redraw so the table lays out in the enlarged container.
                     mTable.notifyDataChanged()
@@ -114,11 +114,11 @@ class SmartTableFrame<T> @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val suggestedMinimumWidth: Int = View.MeasureSpec.getSize(widthMeasureSpec)
+        val specWidth: Int = View.MeasureSpec.getSize(widthMeasureSpec)
         // This only raises minTableWidth, so the table fills the frame and redraws only when the
         // width grows, not on every measure pass. A null config counts as 0.
-        if ((mTable.config?.minTableWidth ?: 0) < suggestedMinimumWidth) {
-            mTable.config?.minTableWidth = suggestedMinimumWidth
+        if ((mTable.config?.minTableWidth ?: 0) < specWidth) {
+            mTable.config?.minTableWidth = specWidth
             mTable.notifyDataChanged()
         }
     }

@@ -14,8 +14,6 @@ class SquareFrameLayout @JvmOverloads constructor(
         // 保证子节点的宽度和高度自己是一样，所以下面代码传入的 widthMeasureSpec 两次的（这里把测量模式是不一样的）
         super.onMeasure(widthMeasureSpec, widthMeasureSpec)
 
-        val measuredWidth = measuredWidth
-        val measuredHeight = measuredHeight
         layoutParams.apply {
             // The smaller side wins, so a 300×280 measure becomes 280×280.
             val minSize = Math.min(measuredWidth, measuredHeight)

@@ -45,7 +45,7 @@ abstract class AbsViewHolder(
         LayoutInflater.from(mContext)
             .inflate(getLayoutId(), mParentView, false)
             .let {
-                mContentView?.addView(it, FrameLayout.LayoutParams(-1, -1))
+                mContentView?.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
     }
 

@@ -81,10 +81,10 @@ class QBadgeView(context: Context) : View(context), Badge {
             val index = host.indexOfChild(target)
             val params = target.layoutParams
             host.removeView(target)
-            it.addView(target, FrameLayout.LayoutParams(-1, -1))
+            it.addView(target, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             host.addView(it, index, params)
         }
-        frame.addView(this, FrameLayout.LayoutParams(-1, -1))
+        frame.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return this
     }
 
