@@ -17,7 +17,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 /**
  * A paged list page: a RecyclerView with pull to refresh and load more inside a [LoadingLayout],
  * under an optional fixed header and over an optional background layer. The subclass requests page
- * [getPageIndex] in [onNetRequest] and hands the rows to [loadListDate].
+ * [getPageIndex] in [onNetRequest] and hands the rows to [loadListData].
  */
 abstract class SimpleListFragment<T> : SevenPlayBaseFragment() {
 
@@ -46,8 +46,8 @@ abstract class SimpleListFragment<T> : SevenPlayBaseFragment() {
                 convertItem(helper, item)
             }
         }
-        if (getListEmptyView_2() != 0) {
-            listEmptyView = LayoutInflater.from(view.context).inflate(getListEmptyView_2(), list, false)
+        if (getListEmptyLayout() != 0) {
+            listEmptyView = LayoutInflater.from(view.context).inflate(getListEmptyLayout(), list, false)
             listEmptyView?.let { mAdapter?.setEmptyView(it) }
         }
         list.adapter = mAdapter
@@ -105,11 +105,11 @@ abstract class SimpleListFragment<T> : SevenPlayBaseFragment() {
 
     fun getMLoading(): LoadingLayout? = mLoading
 
-    /** The inflated [getListEmptyView_2] layout, or null when there is none. */
+    /** The inflated [getListEmptyLayout] layout, or null when there is none. */
     fun getListEmptyView(): View? = listEmptyView
 
     /** Layout of the view shown in the list when it is empty; 0 for the loading layout's empty state. */
-    open fun getListEmptyView_2(): Int = 0
+    open fun getListEmptyLayout(): Int = 0
 
     /** Runs before the empty list is shown (e.g. to set the empty view's text). */
     open fun preEmptyView() {}
@@ -128,7 +128,7 @@ abstract class SimpleListFragment<T> : SevenPlayBaseFragment() {
      * Shows a received page: the first page replaces the rows, later ones are appended. An empty
      * first page shows the empty state; an empty later page ends loading more.
      */
-    fun loadListDate(list: List<T>) {
+    fun loadListData(list: List<T>) {
         if (list.isEmpty()) {
             onEmpty()
         } else if (isFirstPage()) {

@@ -14,8 +14,6 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.profile.ProfileFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.ServiceV2Fragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.square.SquareFragment
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 class GiftBagV2FrameFragment : SevenPlayBaseFragment(), BottomBar.OnTabSelectedListener {
     companion object {
         fun newInstance(mUserCenter: Boolean) = GiftBagV2FrameFragment().apply {
@@ -65,7 +63,7 @@ class GiftBagV2FrameFragment : SevenPlayBaseFragment(), BottomBar.OnTabSelectedL
                 mBottomBar?.addItem(
                     BottomBarTab(it)
                         .setIconRes((page as GiftBagSubPageIdeal).icon())
-                        .setTitleRes((page as GiftBagSubPageIdeal).title())
+                        .setTitleRes(page.title())
                         .setUnreadCountVisible(map[page.pageId().toString()] != "0")
                 )
             }
@@ -100,7 +98,7 @@ class GiftBagV2FrameFragment : SevenPlayBaseFragment(), BottomBar.OnTabSelectedL
         // page must implement both ISupportFragment and GiftBagSubPageIdeal.
         val curFragment = mFragments[position]
         val preFragment = mFragments[prePosition]
-        showHideFragment(curFragment as ISupportFragment, preFragment as ISupportFragment)
+        showHideFragment(curFragment, preFragment)
         (curFragment as GiftBagSubPageIdeal).onPageOpenedStatus(true)
         (preFragment as GiftBagSubPageIdeal).onPageOpenedStatus(false)
     }

@@ -89,7 +89,7 @@ class JssCircleIndicator @JvmOverloads constructor(
         // 15 + 25 ends at 60.
         var translateX: Float = config.indicatorSpace * 1f
         for (i in 0 until indicatorCount) {
-            val normalWidth: Int = if (config.currentPosition == i) config.selectedWidth else config.normalWidth
+            val indicatorWidth: Int = if (config.currentPosition == i) config.selectedWidth else config.normalWidth
             val radius: Int = if (config.currentPosition == i) mSelectedRadius else mNormalRadius
             if (config.currentPosition == i) {
                 // Every centre sits at y = maxRadius, so dots of different sizes share one
@@ -98,7 +98,7 @@ class JssCircleIndicator @JvmOverloads constructor(
             } else {
                 canvas?.drawCircle(translateX + radius, maxRadius.toFloat(), radius.toFloat(), mStrokePaint)
             }
-            translateX += (normalWidth + config.indicatorSpace)
+            translateX += (indicatorWidth + config.indicatorSpace)
         }
     }
 }

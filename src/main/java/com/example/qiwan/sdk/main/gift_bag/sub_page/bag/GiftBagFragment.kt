@@ -266,8 +266,7 @@ class GiftBagFragment: SevenPlayBaseFragment(),GiftBagSubPageIdeal {
                     // On a failure with no server reply, the fixed no-network text is shown
                     // instead.
                     mLoading?.let {
-                        val strNotNetwork = SevenPlaySDK.getContext().getString(R.string.str_not_network)
-                        it.setErrorTextEx(strNotNetwork)
+                        it.setErrorTextEx(SevenPlaySDK.getContext().getString(R.string.str_not_network))
                     }
                     mLoading?.let {
                         it.showError()
@@ -295,8 +294,7 @@ class GiftBagFragment: SevenPlayBaseFragment(),GiftBagSubPageIdeal {
         // A null response or a null or empty gift list ends here, on the empty state.
         if (mLsMap.isEmpty()) {
             mLoading?.let {
-                val string = SevenPlaySDK.getContext().getString(R.string.str_not_gift_bag)
-                it.emptyText = string
+                it.emptyText = SevenPlaySDK.getContext().getString(R.string.str_not_gift_bag)
             }
             mLoading?.let {
                 it.showEmpty()

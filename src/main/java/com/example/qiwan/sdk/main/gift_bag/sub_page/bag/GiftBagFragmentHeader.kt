@@ -14,7 +14,7 @@ import com.youth.banner.constant.IndicatorConfig
 class GiftBagFragmentHeader @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
-    defStyleAttr: Int = 0x00000000
+    defStyleAttr: Int = 0
 ) : LinearLayout(context, attributeSet, defStyleAttr) {
 
     private lateinit var mFrame: LinearLayout

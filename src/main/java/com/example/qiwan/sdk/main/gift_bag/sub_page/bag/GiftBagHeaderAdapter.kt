@@ -37,8 +37,8 @@ class GiftBagHeaderAdapter(data: List<GiftBannerBean>, val context: Context) : B
         if (itemView == null) {
             itemView = View(context)
         }
-        // -1 is MATCH_PARENT, so each item fills the whole banner page in both directions.
-        itemView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // Each item fills the whole banner page in both directions.
+        itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return GiftBagHeaderViewHolder(itemView)
     }
 

@@ -62,7 +62,7 @@ class ProfileHeaderView : FrameLayout {
             mIntoSysMsg?.invoke()
         }
         mAccountSwitch.setOnClickListener{
-            lastLogIn()
+            switchAccount()
         }
     }
 
@@ -102,7 +102,7 @@ class ProfileHeaderView : FrameLayout {
     }
 
     //清除当前用户信息并通知退出登录
-    private fun lastLogIn() {
+    private fun switchAccount() {
         // The context is cast to Activity, so this view must be created with an Activity context,
         // as ProfileFragment does. userClear clears the user data and tells the exit listener
         // (once); then the activity is finished.

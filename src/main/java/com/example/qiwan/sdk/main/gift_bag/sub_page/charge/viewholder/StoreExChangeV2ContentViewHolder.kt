@@ -23,8 +23,6 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.charge.bean.StoreExChangeBea
 import com.example.qiwan.sdk.main.gift_bag.sub_page.charge.bean.StoreExChangeBeanWrapper
 import com.example.qiwan.sdk.main.gift_bag.sub_page.charge.view.SevenPlayLoadingView
 import com.example.qiwan.sdk.main.gift_bag.sub_page.charge.view.SevenPlaySinaRefreshView
-import com.lcodecore.tkrefreshlayout.IBottomView
-import com.lcodecore.tkrefreshlayout.IHeaderView
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 
@@ -65,8 +63,8 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
             }
         }
         mList?.adapter = mAdapter
-        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(context = mContext) as IHeaderView?)
-        refreshLayout?.setBottomView(SevenPlayLoadingView(context = mContext) as IBottomView?)
+        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(context = mContext))
+        refreshLayout?.setBottomView(SevenPlayLoadingView(context = mContext))
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 super.onRefresh(refreshLayout)
@@ -116,7 +114,7 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
             .url("/transferPayList")
             .success(object : ISuccess<StoreExChangeBeanWrapper> {
                 override fun onSuccess(response: StoreExChangeBeanWrapper?) {
-                    loadListDate(response?.list)
+                    loadListData(response?.list)
                     // Called on every successful response, including empty pages, so the apply
                     // text follows the latest reply.
                     mApplyOrderText?.invoke(response?.submitName?:"")
@@ -154,7 +152,7 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
             .post()
     }
 
-    private fun loadListDate(list: List<StoreExChangeBean>?) {
+    private fun loadListData(list: List<StoreExChangeBean>?) {
         // The content view is shown first, so onEmpty can replace it with the empty view on the
         // first page.
         mLoading?.showContent()

@@ -132,8 +132,8 @@ class AccountBandSettingFragment : SevenPlayBaseFragment(), View.OnClickListener
         // Only the success callback is passed in. No result reaches accountThird unless
         // authorization succeeds.
         SevenPlayTwitterManager.getInstance().logIn(_mActivity, object : SevenPlayTwitterManager.AuthTwitterCallback {
-            override fun success(mLoginData: LoginData) {
-                result(mLoginData)
+            override fun success(loginData: LoginData) {
+                result(loginData)
             }
         })
     }
@@ -164,14 +164,14 @@ class AccountBandSettingFragment : SevenPlayBaseFragment(), View.OnClickListener
      * otherwise it binds. login_type is the row's display name lowercased, so the name must match
      * the provider key the server expects.
      */
-    private fun accountThird(item: AccountBandSettingList, it: LoginData) {
+    private fun accountThird(item: AccountBandSettingList, loginData: LoginData) {
         RestClient.builder(DataConvert<String>(String::class.java))
             .params("uid", UserInfo.getUserid())
             .params("token", UserInfo.getToken())
             .params("type", item.let { if (it.isLogin() == "1") "unbind" else "bind" })
             .params("login_type", item.let { it.name.lowercase() })
-            .params("openid_login_type", it.mOpenID)
-            .params("nickname", it.mNickName)
+            .params("openid_login_type", loginData.mOpenID)
+            .params("nickname", loginData.mNickName)
             .url("/accountThird")
             .successJsonRaw(object : ISuccessJsonRaw {
                 // The raw body is not read. Reloading the list is what switches the row's icon and

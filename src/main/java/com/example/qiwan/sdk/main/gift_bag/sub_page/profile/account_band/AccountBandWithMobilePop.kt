@@ -68,19 +68,19 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         mobileTvInput = findViewById(R.id.mobileTv)
         mCountryCode?.text = mCurrentCountryCode.onCode
         // Debounced so rapid taps do not open several pickers.
-        mCountryCode?.setOnClickListener { diff ->
-            if (DebouncingUtils.isValid(diff)) {
+        mCountryCode?.setOnClickListener { view ->
+            if (DebouncingUtils.isValid(view)) {
                 showCountryCod()
             }
         }
 
-        mAuthCode?.setOnClickListener { diff ->
-            if (DebouncingUtils.isValid(diff) && checkMobile()) {
+        mAuthCode?.setOnClickListener { view ->
+            if (DebouncingUtils.isValid(view) && checkMobile()) {
                 onVerify()
             }
         }
-        mobileBanding?.setOnClickListener { diff ->
-            if (DebouncingUtils.isValid(diff)) {
+        mobileBanding?.setOnClickListener { view ->
+            if (DebouncingUtils.isValid(view)) {
                 onBanding()
             }
         }
@@ -155,10 +155,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
                     ToastView.toastInfo(SevenPlaySDK.getContext(),SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception))
                 }
             })
-        val entity =
-            builder.loader(context)
-                .build()
-        entity.post()
+        builder.loader(context).build().post()
     }
 
     /**
@@ -173,8 +170,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         mobileBanding?.isClickable = true
         val js = JSONObject(str)
         val time = js.optInt("time").toLong()
-        val type = js.optString("type")
-        mType = type
+        mType = js.optString("type")
         startTimer(time)
     }
 
@@ -218,8 +214,8 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
                 // container space is not counted as content.
                 popupContentViewHeight = min(popupContentViewHeight, popupImplView.measuredHeight)
             }
-            val a: Int
-            a = if (currentEdit != null) {
+            val focusEditTop: Int
+            focusEditTop = if (currentEdit != null) {
                 val location = IntArray(2)
                 currentEdit.getLocationInWindow(location)
                 location[1]
@@ -232,7 +228,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
             if (currentEdit != null) {
                 // If the focused field's top would be pushed above the window top (e.g. field at
                 // y=200, dy=260, leftHeight=-60), dy shrinks to 200 so the field stays visible.
-                val leftHeight = a - dy
+                val leftHeight = focusEditTop - dy
                 if (leftHeight < 0) {
                     dy += leftHeight
                 }
@@ -258,8 +254,8 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         var isCheckMobile = false
         // The strict mobile-number pattern is applied only when the selected region equals
         // Locale.CHINA's country ("CN"); any other region accepts any non-empty text.
-        val isNumber: Boolean = mCurrentCountryCode.locale == java.util.Locale.CHINA.country
-        if (isNumber) {
+        val isChina: Boolean = mCurrentCountryCode.locale == java.util.Locale.CHINA.country
+        if (isChina) {
             isCheckMobile = RegexUtils.isMobileExact(mobile)
             if (!isCheckMobile) {
                 ToastView.toastInfo(SevenPlaySDK.getContext(),SevenPlaySDK.getContext().getString(R.string.str_illegal_phone_number_hint))
@@ -290,10 +286,8 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         holder.mViewWidth = mobileTvInputFrame?.width ?: 0
         holder.mViewHeight = SizeUtils.dp2px(160f)
         popContainer.addViewHolder(this, holder)
-        val mViewWidth = holder.mViewWidth
-        val mViewHeight = holder.mViewHeight
         val window: PopupWindow =
-            PopupWindow(view, mViewWidth, mViewHeight)
+            PopupWindow(view, holder.mViewWidth, holder.mViewHeight)
         // Updates both the label and the code used for validation and for the "sms_area"
         // parameter.
         holder.callback = { countryCode: CountryCodingV2 ->

@@ -57,7 +57,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                 override fun onSuccess(response: SysMsgBeanFrame?) {
                     getMLoading()?.showContent()
                     // A null response or null list is loaded as an empty page.
-                    loadListDate(response?.list ?: emptyList())
+                    loadListData(response?.list ?: emptyList())
 
                 }
 
@@ -85,7 +85,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
         return R.layout.main_sys_msg_fragment_item
     }
 
-    override fun getListEmptyView_2(): Int {
+    override fun getListEmptyLayout(): Int {
         return R.layout.main_sys_msg_fragment_empty_view
     }
 

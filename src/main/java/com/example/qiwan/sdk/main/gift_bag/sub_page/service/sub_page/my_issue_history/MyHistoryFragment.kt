@@ -1,6 +1,5 @@
 package com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.my_issue_history
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -79,7 +78,7 @@ class MyHistoryFragment : SevenPlayBaseFragment(), View.OnClickListener {
             onFirstLoading()
         }
 
-        handingListAdapter = object : CommAdapter<MyHistoryBean>(_mActivity as Context, R.layout.main_my_history_fragment_item_list) {
+        handingListAdapter = object : CommAdapter<MyHistoryBean>(_mActivity, R.layout.main_my_history_fragment_item_list) {
             override fun convert(holder: XQuickViewHolder?, item: MyHistoryBean?, position: Int) {
                 holder?.setText(R.id.orderNumTv, item?.orderNum?.trim())
                         ?.setText(R.id.dateTv, item?.date)
@@ -101,7 +100,7 @@ class MyHistoryFragment : SevenPlayBaseFragment(), View.OnClickListener {
         handingList?.setAdapter(handingListAdapter)
         handingList?.setMaxItem(Int.MAX_VALUE)
 
-        handingOverListAdapter = object : CommAdapter<MyHistoryBean>(_mActivity as Context, R.layout.main_my_history_fragment_item_list) {
+        handingOverListAdapter = object : CommAdapter<MyHistoryBean>(_mActivity, R.layout.main_my_history_fragment_item_list) {
             override fun convert(holder: XQuickViewHolder?, item: MyHistoryBean?, position: Int) {
                 holder?.setText(R.id.orderNumTv, item?.orderNum)
                         ?.setText(R.id.dateTv, item?.date)
@@ -137,8 +136,8 @@ class MyHistoryFragment : SevenPlayBaseFragment(), View.OnClickListener {
             getWorkOrderList()
         }
 
-        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity as Context))
-        refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity as Context))
+        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))
+        refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity))
 
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
@@ -191,8 +190,8 @@ class MyHistoryFragment : SevenPlayBaseFragment(), View.OnClickListener {
      * DebouncingUtils.isValid rejects a quick repeat click on the same view, so a double tap does
      * not start two OnLineFragment pages. A null work_id is passed as "".
      */
-    fun enterMsg(item: MyHistoryBean?, it: View) {
-        if (DebouncingUtils.isValid(it)) {
+    fun enterMsg(item: MyHistoryBean?, view: View) {
+        if (DebouncingUtils.isValid(view)) {
             start(OnLineFragment.newInstance(mTitle, item?.work_id
                     ?: ""))
         }

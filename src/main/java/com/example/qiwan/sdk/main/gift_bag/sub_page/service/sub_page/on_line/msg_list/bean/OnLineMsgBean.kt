@@ -14,18 +14,18 @@ interface OnLineMsgBean : JssNewMultiItemEntity {
 
         // Returns a new bean for the message's item type with mChatModel set to the message, or
         // null when no bean has that type, such as code 0.
-        fun onCreate(it: ChatListBean): OnLineMsgBean? {
-            val onCreateIndex = onCreateIndex(it)
+        fun onCreate(chat: ChatListBean): OnLineMsgBean? {
+            val itemType = onCreateIndex(chat)
             var bean: OnLineMsgBean? = null
             // modelList() builds fresh instances on each call, so the returned bean is never
             // shared between messages.
             modelList().forEach {
-                if (onCreateIndex == it.getItemType()) {
+                if (itemType == it.getItemType()) {
                     bean = it
                 }
             }
             if (null != bean) {
-                bean?.mChatModel = it
+                bean?.mChatModel = chat
             }
             return bean
         }
@@ -33,34 +33,34 @@ interface OnLineMsgBean : JssNewMultiItemEntity {
         // The order of checks decides the type. On the service side the question check comes
         // first, so a question that is also text maps to ServiceMoreMsg. User emoji has no branch,
         // so it falls through to 0.
-        private fun onCreateIndex(it: ChatListBean): Int {
+        private fun onCreateIndex(chat: ChatListBean): Int {
             //1代表用户端消息 2是客服消息
 
-            if (it.isOnUserId()) {
-                if (it.isImg()) {
+            if (chat.isOnUserId()) {
+                if (chat.isImg()) {
                     return UserMsgImg
                 }
-                if (it.isTxt()) {
+                if (chat.isTxt()) {
                     return UserMsg
                 }
-                if (it.isVideo()) {
+                if (chat.isVideo()) {
                     return UserVideo
                 }
             } else {
 
-                if (it.isMoreQuest() || it.isNorQuestion()) {
+                if (chat.isMoreQuest() || chat.isNorQuestion()) {
                     return ServiceMoreMsg
                 }
-                if (it.isImg()) {
+                if (chat.isImg()) {
                     return ServiceMsgImg
                 }
-                if (it.isTxt()) {
+                if (chat.isTxt()) {
                     return ServiceMsg
                 }
-                if (it.isEmj()) {
+                if (chat.isEmj()) {
                     return ServiceMsgEmj
                 }
-                if (it.isVideo()) {
+                if (chat.isVideo()) {
                     return ServiceMsgVideo
                 }
             }
