@@ -6,7 +6,7 @@ import com.example.qiwan.sdk.base.uitl.otherlogin.LoginData
 object SevenPlayTwitterManager : ThirdLogInManager("twitter") {
 
     interface AuthTwitterCallback {
-        fun success(mLoginData: LoginData)
+        fun success(loginData: LoginData)
     }
 
     @JvmStatic

@@ -6,7 +6,7 @@ import com.example.qiwan.sdk.base.uitl.otherlogin.LoginData
 object TiktokManager : ThirdLogInManager("TikTok") {
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: LoginData)
+        fun onAccessToken(loginData: LoginData)
     }
 
     @JvmStatic

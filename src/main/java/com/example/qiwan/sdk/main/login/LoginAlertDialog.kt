@@ -26,8 +26,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
 
     override fun onCreate() {
         super.onCreate()
-        val viewById = findViewById<View>(R.id.mFirstLayout)
-        mFirstLayout = viewById
+        mFirstLayout = findViewById(R.id.mFirstLayout)
         mSecondLayout = findViewById(R.id.mSecondLayout)
 
         val ids = intArrayOf(
@@ -36,25 +35,25 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
         for (id in ids) {
             findViewById<View>(id).setOnClickListener(this)
         }
-        val findViewById = findViewById<TextView>(R.id.tv_message_content)
+        val messageView = findViewById<TextView>(R.id.tv_message_content)
         // Without LinkMovementMethod the clickable span set below would not receive taps.
-        findViewById.movementMethod = LinkMovementMethod.getInstance();
+        messageView.movementMethod = LinkMovementMethod.getInstance();
         val protocol = SevenPlaySDK.getConfigurator().gameApiUrl?.protocol ?: ""
         // The configured protocol text may hold literal backslash-n pairs; these become real line
         // breaks. A missing protocol yields an empty prefix.
-        val sss = if (protocol.isNotEmpty()) protocol.replace("\\n", "\n") else protocol
-        val string =
+        val protocolText = if (protocol.isNotEmpty()) protocol.replace("\\n", "\n") else protocol
+        val content =
             SevenPlaySDK.getContext().getString(R.string.str_login_alert_dialog_content, SevenPlaySDK.getContext().getString(R.string.login_tip_2))
 
         // Full text is the protocol followed by the dialog content; the content is bold, and its
         // login_tip_2 phrase is coloured and opens the privacy policy page.
-        findViewById.text = JssSpannableString(context, sss + string)
-            .first(string)
+        messageView.text = JssSpannableString(context, protocolText + content)
+            .first(content)
             .bold()
             .first(SevenPlaySDK.getContext().getString(R.string.login_tip_2))
             .textColor(R.color.seven_play_user_ideal)
             .onClick(
-                findViewById,
+                messageView,
                 textColorId = R.color.seven_play_user_ideal
             ) {
                 SevenPlayWebViewActivity.entry(

@@ -66,7 +66,7 @@ class UserLoginDelegate private constructor() {
             "line"->deleteLINE()
             "google"->deleteGoogle(mActivity?: SevenPlaySDK.getContext())
             "TikTok"->deleteTiktok()
-            "twitter"->deleteFacebookTwitter()
+            "twitter"->deleteTwitter()
         }
         UserInfo.exitLogin()
         if (witCall){
@@ -88,7 +88,7 @@ class UserLoginDelegate private constructor() {
     private fun deleteLINE(){
         LineSdkManager.getInstance().logOut()
     }
-    private fun deleteFacebookTwitter(){
+    private fun deleteTwitter(){
         SevenPlayTwitterManager.getInstance().logOut()
     }
     fun getUuid(): String =UserInfo.getUuid()

@@ -45,8 +45,7 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
     private var mLs: MutableList<LogInUser> = mutableListOf()
 
     override fun layoutParams(): FrameLayout.LayoutParams {
-        // -1 is MATCH_PARENT for both dimensions.
-        return super.layoutParams().also { it.gravity = Gravity.CENTER; it.height = -1;it.width = -1 }
+        return super.layoutParams().also { it.gravity = Gravity.CENTER; it.height = ViewGroup.LayoutParams.MATCH_PARENT;it.width = ViewGroup.LayoutParams.MATCH_PARENT }
     }
 
     override fun initView() {
@@ -153,11 +152,11 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
      * 显示用户协议
      */
     private fun showProtocol(mCallBack: (() -> Unit)?) {
-        val bxgGame = SevenPlaySDK.configurator.gameApiUrl
+        val apiEntity = SevenPlaySDK.configurator.gameApiUrl
         // The agreement dialog appears only on first launch and only when protocol text exists.
         // The callback runs only if the user agreed. Declining leaves the screen unchanged, and
         // agreeing clears the first-launch flag so later taps skip the dialog.
-        if (bxgGame?.protocol != null && bxgGame.protocol!!.isNotEmpty() && SevenPlaySDK.configurator.isFirstLaunched) {
+        if (apiEntity?.protocol != null && apiEntity.protocol!!.isNotEmpty() && SevenPlaySDK.configurator.isFirstLaunched) {
             val view = LoginAlertDialog(mContext)
             XPopup.Builder(mContext).hasStatusBar(false).hasNavigationBar(false).setPopupCallback(object : SimpleCallback(){
                 override fun onDismiss(popupView: BasePopupView?) {
@@ -168,7 +167,7 @@ internal class TokenLoginViewHolder constructor(context: Context, mParentView: V
                     }
                 }
             })
-                .shadowBgColor(0x0)
+                .shadowBgColor(Color.TRANSPARENT)
                 .asCustom(view)
                 .show()
         } else {

@@ -51,7 +51,7 @@ class AccountV2LoginViewHolder constructor(context: Context, mParentView: ViewGr
         // The account is prefilled with the first saved account only when the host implements
         // UserLoginEventProxy and reports auth login. A null user name is shown as empty.
         if (mContext is UserLoginEventProxy) {
-            if ((mContext as UserLoginEventProxy).isAuthLogin()) {
+            if (mContext.isAuthLogin()) {
                 val accountList = UserInfo.getAccountList()
                 if (accountList.isNotEmpty()) {
                     loginAccount?.setText(accountList[0].user ?: "")
@@ -69,14 +69,14 @@ class AccountV2LoginViewHolder constructor(context: Context, mParentView: ViewGr
         }
 
         mContentView?.run {
-            for (mFId in intArrayOf(
+            for (id in intArrayOf(
                 R.id.contact_sever,
                 R.id.ll_forget,
                 R.id.ll_register,
                 R.id.btn_login
             )) {
                 // A missing view id is skipped because of the safe call.
-                findViewById<View>(mFId)?.setOnClickListener(this@AccountV2LoginViewHolder)
+                findViewById<View>(id)?.setOnClickListener(this@AccountV2LoginViewHolder)
             }
         }
     }

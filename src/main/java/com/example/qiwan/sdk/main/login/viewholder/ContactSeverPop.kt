@@ -81,8 +81,8 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
     private fun getInfo() {
         if (SevenPlaySDK.getConfigurator().getGameApiUrl() == null) {
             mLoadingLayout?.showLoading()
-            CallbackManager.getInstance().addCallback("GameApi") { binder ->
-                binder?.let {
+            CallbackManager.getInstance().addCallback("GameApi") { args ->
+                args?.let {
                     if (it is Boolean) {
                         if (it) {
                             this@ContactSeverPop.getInfo()

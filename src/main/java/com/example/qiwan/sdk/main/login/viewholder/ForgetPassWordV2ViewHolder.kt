@@ -1,6 +1,7 @@
 package com.example.qiwan.sdk.main.login.viewholder
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -275,14 +276,14 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) :
         // swaps both back.
         getAuthCode?.isClickable = false
         mLogin?.isClickable = true
-        val josJb = JSONObject(response)
+        val json = JSONObject(response)
         // optInt falls back to the base_waiting_time resource when "time" is missing or not
         // numeric; for example, {"time":60} gives 60.
-        val time = josJb.optInt(
+        val time = json.optInt(
             "time",
             SevenPlaySDK.getContext().resources.getInteger(R.integer.base_waiting_time)
         ).toLong()
-        this.startTimer(time * 1L)
+        this.startTimer(time)
     }
 
     private fun startTimer(time: Long) {
@@ -324,7 +325,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) :
         window.isOutsideTouchable = true
         window.isTouchable = true
         // A background drawable is set so that touches outside the popup can dismiss it.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.animationStyle = android.R.style.Animation_Toast
         // Anchored 10px below the phone input frame.
         window.showAsDropDown(mInputMobileFrame, 0, 10)
@@ -370,7 +371,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) :
      * The previous page fades out while this one slides in from the left.
      */
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
-        (mPreView as? View)?.goneAlphaAnimation()
-        (mContentView as? View)?.visibleFromLeftAnimation()
+        mPreView?.goneAlphaAnimation()
+        mContentView?.visibleFromLeftAnimation()
     }
 }

@@ -57,7 +57,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private var mLoginFl: FrameLayout? = null
 
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResultLauncher: ActivityResultLauncher<String>? = null
 
     private var mMobileLogin: MobileV2LoginViewHolder? = null
     private var mAccount: AccountV2LoginViewHolder? = null
@@ -80,8 +80,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
                     (this@LoginViewHolder.mCheckbox?.isChecked == true).also { result ->
                         if (!result) {
                             ToastView.toastInfo(
-                                this@LoginViewHolder.mContext!!,
-                                this@LoginViewHolder.mContext!!.getString(R.string.tip)
+                                this@LoginViewHolder.mContext,
+                                this@LoginViewHolder.mContext.getString(R.string.tip)
                             )
                         }
                     }
@@ -96,8 +96,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
                     (this@LoginViewHolder.mCheckbox?.isChecked == true).also { result ->
                         if (!result) {
                             ToastView.toastInfo(
-                                this@LoginViewHolder.mContext!!,
-                                this@LoginViewHolder.mContext!!.getString(R.string.tip)
+                                this@LoginViewHolder.mContext,
+                                this@LoginViewHolder.mContext.getString(R.string.tip)
                             )
                         }
                     }
@@ -187,22 +187,22 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
             val view = mContentView?.findViewById<View>(id)
             view?.setOnClickListener(this)
             // Google 渠道下隐藏 Facebook、Twitter、Line 登录
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(id)) {
+            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(id)) {
                 view?.visibility = View.GONE
             }
             // The click listener is still attached, but the view is gone, so it cannot be tapped.
-            if (!tourist2 && extraLeve2().contains(id)) {
+            if (!tourist2 && touristHiddenIds().contains(id)) {
                 view?.visibility = View.GONE
             }
 
         }
     }
 
-    private fun extraLeve2(): ArrayList<Int> = arrayListOf(
+    private fun touristHiddenIds(): ArrayList<Int> = arrayListOf(
         R.id.tv_other_login,
     )
 
-    private fun extra(): ArrayList<Int> = arrayListOf(
+    private fun googleChannelHiddenIds(): ArrayList<Int> = arrayListOf(
         R.id.seven_play_facebook, R.id.seven_play_twitter, R.id.seven_play_line
     )
 
@@ -269,8 +269,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
         // mContext must be an Activity here, or the cast throws.
         SevenPlayTwitterManager.getInstance()
             .logIn(mContext as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback {
-                override fun success(mLoginData: LoginData) {
-                    onSuccessData(mLoginData)
+                override fun success(loginData: LoginData) {
+                    onSuccessData(loginData)
                 }
             })
     }
@@ -278,8 +278,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
     private fun enterTiktok() {
         TiktokManager.getInstance()
             .logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: LoginData) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(loginData: LoginData) {
+                    onSuccessData(loginData)
                 }
             })
     }
@@ -310,8 +310,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private fun onUnRegisterForSignInResult() {
         // Nulling the launcher makes a second removal call a no-op.
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResultLauncher?.unregister()
+        mSignInResultLauncher = null
     }
 
     private fun onFacebookLogIn() {
@@ -354,14 +354,14 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
             })
             .error(object : IError {
                 override fun onError(code: Int, msg: String) {
-                    ToastView.toastInfo(SevenPlaySDK.getContext()!!, msg)
+                    ToastView.toastInfo(SevenPlaySDK.getContext(), msg)
                 }
             })
             .failure(object : IFailure {
                 override fun onFailure() {
                     ToastView.toastInfo(
-                        SevenPlaySDK.getContext()!!,
-                        SevenPlaySDK.getContext()!!.getString(R.string.str_network_connection_exception)
+                        SevenPlaySDK.getContext(),
+                        SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception)
                     )
                 }
             })
@@ -376,8 +376,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
     private fun onBeforeLogin(ignoredCheckbox: Boolean = false, callback: (() -> Unit)?) {
         if (mCheckbox != null && !mCheckbox!!.isChecked && !ignoredCheckbox) {
             ToastView.toastInfo(
-                SevenPlaySDK.getContext()!!,
-                SevenPlaySDK.getContext()!!.getResources().getString(R.string.tip)
+                SevenPlaySDK.getContext(),
+                SevenPlaySDK.getContext().getResources().getString(R.string.tip)
             )
             return
         }
@@ -451,14 +451,14 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
             })
             .error(object : IError {
                 override fun onError(code: Int, msg: String) {
-                    ToastView.toastInfo(SevenPlaySDK.getContext()!!, msg)
+                    ToastView.toastInfo(SevenPlaySDK.getContext(), msg)
                 }
             })
             .failure(object : IFailure {
                 override fun onFailure() {
                     ToastView.toastInfo(
-                        SevenPlaySDK.getContext()!!,
-                        SevenPlaySDK.getContext()!!.getString(R.string.str_network_connection_exception)
+                        SevenPlaySDK.getContext(),
+                        SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception)
                     )
                 }
             })
@@ -472,9 +472,9 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) :
      * is sent first. The method ends by finishing mContext, which must be an Activity.
      */
     fun onLogInUser(response: LogInUser?) {
-        val localBroadcastManager = LocalBroadcastManager.getInstance(SevenPlaySDK.getContext()!!)
+        val localBroadcastManager = LocalBroadcastManager.getInstance(SevenPlaySDK.getContext())
         // 创建Intent，指定目标BroadcastReceiver类
-        val intent = Intent(SevenPlaySDK.getContext()!!, LogInFinishReceiver::class.java)
+        val intent = Intent(SevenPlaySDK.getContext(), LogInFinishReceiver::class.java)
         // LocalBroadcastManager routes by IntentFilter match, so this action string must equal the
         // receiver's registered action. The explicit component class does not route it.
         intent.action = "LogInFinishReceiver"

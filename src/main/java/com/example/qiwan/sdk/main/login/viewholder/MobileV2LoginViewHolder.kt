@@ -3,6 +3,7 @@ package com.example.qiwan.sdk.main.login.viewholder
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.Gravity
@@ -213,7 +214,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
             .url("/mobile")
             .params("user", mobile)
             .params("code", authCode)
-            .params("sms_area", mCurrentCountryCode.code.toString())
+            .params("sms_area", mCurrentCountryCode.code)
             .params("inv", ChannelUtil.getChannel(mContext).orEmpty())
             .loader(mContext)
             .success(object : ISuccess<LogInUser> {
@@ -400,9 +401,8 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         }
         popupWindow.isOutsideTouchable = true
         popupWindow.isTouchable = true
-        // A background is needed for outside touches to dismiss the popup. Colour 0 keeps it
-        // transparent.
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        // A background is needed for outside touches to dismiss the popup.
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.animationStyle = android.R.style.Animation_Toast
         // The popup opens under the input frame, shifted 10 px down.
         popupWindow.showAsDropDown(mInputMobileFrame, 0, 10)

@@ -107,7 +107,7 @@ class CountryCodePanelViewHolder(context: Context, mParentView:ViewGroup) : AbsV
         val locales = Locale.getAvailableLocales()
         locales.forEach {
             var code = CountryUtils.getCountryCodeByLanguage(it)?:""
-            var cc = it.displayCountry
+            var displayCountry = it.displayCountry
             val en = it.getDisplayCountry(Locale.US)
             // Locales that CountryUtils gives no code for are left out.
             if(code=="") return@forEach
@@ -115,7 +115,7 @@ class CountryCodePanelViewHolder(context: Context, mParentView:ViewGroup) : AbsV
                 code = code,
                 locale = it.country,
                 en = en,
-                countryTag = cc,
+                countryTag = displayCountry,
             ))
         }
 
@@ -141,8 +141,8 @@ class CountryCodePanelViewHolder(context: Context, mParentView:ViewGroup) : AbsV
 
     var isAutoDis:Boolean = true
 
-    var mViewWidth = -1
-    var mViewHeight = -1
+    var mViewWidth = ViewGroup.LayoutParams.MATCH_PARENT
+    var mViewHeight = ViewGroup.LayoutParams.MATCH_PARENT
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         // Auto-dismiss mode shows a centred panel half the screen wide and 90% high, with a 10%
@@ -155,8 +155,8 @@ class CountryCodePanelViewHolder(context: Context, mParentView:ViewGroup) : AbsV
             layoutParams.height = (ScreenUtils.getScreenHeight()*0.9f).toInt()
             return layoutParams
         }else{
-            // Otherwise the caller sizes it through mViewWidth and mViewHeight. The default of -1
-            // equals MATCH_PARENT.
+            // Otherwise the caller sizes it through mViewWidth and mViewHeight (MATCH_PARENT by
+            // default).
             val layoutParams = super.layoutParams()
             layoutParams.width = mViewWidth
             layoutParams.height = mViewHeight

@@ -48,8 +48,8 @@ public class ConfigUtil {
 		return mmkv.getInt(key, defaultVal);
 	}
 
-	public boolean storeIntShareData(String key, int block) {
-		return mmkv.encode(key, block);
+	public boolean storeIntShareData(String key, int value) {
+		return mmkv.encode(key, value);
 	}
 
 	/**
