@@ -51,7 +51,7 @@ public class MainAgent extends ChannelAgent {
      * 登陆事件
      */
     @Override
-    public void login(String s) {
+    public void login(String data) {
         // The SDK login calls run on the UI thread.
         ActivityManager.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -59,16 +59,16 @@ public class MainAgent extends ChannelAgent {
                 /**
                  * 判断用户 是否 登录
                  */
-                String s = SevenPlaySDK.userEvent().loginUserInfoStr();
-                Log.i("===loginuser", TextUtils.isEmpty(s) ? "" : "***");
+                String loginInfo = SevenPlaySDK.userEvent().loginUserInfoStr();
+                Log.i("===loginuser", TextUtils.isEmpty(loginInfo) ? "" : "***");
                 // TextUtils.isEmpty also covers null.
-                if (s != null && !TextUtils.isEmpty(s)) {
+                if (loginInfo != null && !TextUtils.isEmpty(loginInfo)) {
                     try {
                         JSONObject object = new JSONObject();
                         // The stored JSON needs an "info" object with userid, time, sign and msg;
                         // if any is missing, the exception is logged and no login event reaches
                         // the game.
-                        JSONObject jsonobject = new JSONObject(s).getJSONObject("info");
+                        JSONObject jsonobject = new JSONObject(loginInfo).getJSONObject("info");
 
                         object.put("userid", jsonobject.get("userid"));
                         object.put("time", jsonobject.get("time"));
@@ -116,7 +116,7 @@ public class MainAgent extends ChannelAgent {
      * 登出事件
      */
     @Override
-    public void logout(String s) {
+    public void logout(String data) {
         //用户注销
         ActivityManager.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -168,14 +168,14 @@ public class MainAgent extends ChannelAgent {
             BigDecimal priceBig = new BigDecimal(dollar);
             //四舍五入，保留2位小数
             BigDecimal round = priceBig.setScale(2, BigDecimal.ROUND_HALF_UP);
-            double price1 = round.doubleValue();
+            double roundedPrice = round.doubleValue();
             //格式化为2位小数的字符串
-            String money1 = String.format(Locale.CHINA, "%.2f", price1);
+            String money = String.format(Locale.CHINA, "%.2f", roundedPrice);
 
             // Dot removed, e.g. "4.99" gives "com.365_gp.499"; the game's productId is not used
             // here.
-            String productid = "com.365_gp." + money1.replace( ".","");
-            Log.i("=======",productid+"======"+price);
+            String payId = "com.365_gp." + money.replace( ".","");
+            Log.i("=======",payId+"======"+price);
             // JSON is parsed on the calling thread; only the SDK call moves to the UI thread.
             ActivityManager.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -191,9 +191,9 @@ public class MainAgent extends ChannelAgent {
                                 public void error() {
                                 }
                             })
-                            .payId(productid)
+                            .payId(payId)
                             .info(ProductDesc)
-                            .money(money1)
+                            .money(money)
                             .level(RoleLevel)  //app内角色等级
                             .roleName(RoleName)   //app内角色名称
                             .roleId(RoleID)   //app内角色id

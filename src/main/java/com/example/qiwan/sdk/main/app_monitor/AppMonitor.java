@@ -67,7 +67,7 @@ public class AppMonitor {
             public void onActivityResumed(Activity activity) {
                 Log.d(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
                 HttpImpl.getInstance().isEmulator();
-                querySevenPlayConfigConfig(activity);
+                querySevenPlayConfig(activity);
                 onShowFloating(activity);
             }
 
@@ -100,13 +100,13 @@ public class AppMonitor {
         });
     }
 
-    private void querySevenPlayConfigConfig(Activity activity) {
-        String localClassName = activity.getClass().getSimpleName();
+    private void querySevenPlayConfig(Activity activity) {
+        String simpleName = activity.getClass().getSimpleName();
         // Logged-out users skip both the config query and the history-order query.
         if (UserInfo.isLoginOut()) return;
         GameSdkServiceDelegate.sevenPlayConfig(activity);
         // The flag is true only when the simple class name is exactly UserLoginActivity.
-        PayHelper.getInstance().queryHistoryOrder(activity, localClassName.equals("UserLoginActivity"));
+        PayHelper.getInstance().queryHistoryOrder(activity, simpleName.equals("UserLoginActivity"));
     }
 
     private void requestGameApiUrl(Activity activity) {
@@ -117,8 +117,7 @@ public class AppMonitor {
         } else {
             // retry once the configurator is ready
             mHandler.postDelayed(() -> {
-                Activity a = ActivityUtils.getTopActivity();
-                requestGameApiUrl(a);
+                requestGameApiUrl(ActivityUtils.getTopActivity());
             }, 555L);
         }
     }

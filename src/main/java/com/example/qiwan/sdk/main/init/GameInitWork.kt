@@ -85,22 +85,19 @@ fun sevenPlayConfig() {
         }).build().post()
 }
 
-private fun onSaveImg(gameBag: GameConfigBean) {
+private fun onSaveImg(config: GameConfigBean) {
     //记录支付版本号
-    PayHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
-    val configurator = SevenPlaySDK.getConfigurator()
-    configurator.withGameBackground(gameBag)
-    if (gameBag.gameBackground?.isEmpty() != true && gameBag.gameBackground != null) {
-        onCacheImg(gameBag.gameBackground ?: "")
-        onCacheImg(gameBag.sdkBackGround ?: "")
-        val callbackId = CallbackManager.getInstance().getCallback("BgView")
-        callbackId?.executeCallback(true)
+    PayHelper.getInstance().onPayIngVersion(config.googlePayNews)
+    SevenPlaySDK.getConfigurator().withGameBackground(config)
+    if (config.gameBackground?.isEmpty() != true && config.gameBackground != null) {
+        onCacheImg(config.gameBackground ?: "")
+        onCacheImg(config.sdkBackGround ?: "")
+        CallbackManager.getInstance().getCallback("BgView")?.executeCallback(true)
     }
 }
 
 private fun onSaveReadSatu(response: MenuButtonReadSatuWrapper?) {
-    val configurator = SevenPlaySDK.getConfigurator()
-    configurator.withGameMsgRead(response)
+    SevenPlaySDK.getConfigurator().withGameMsgRead(response)
 }
 
 private fun gameApi(context: Context) {
@@ -110,8 +107,7 @@ private fun gameApi(context: Context) {
         .success(object : ISuccess<ApiEntity?> {
             override fun onSuccess(response: ApiEntity?) {
                 Log.d("requestGameApiUrl","requestGameApiUrl onSuccess = " + response)
-                val configurator = SevenPlaySDK.getConfigurator()
-                configurator.withGameApiUrl(response)
+                SevenPlaySDK.getConfigurator().withGameApiUrl(response)
                 val callbackGameApi =
                     CallbackManager.getInstance().getCallback(GameSdkServiceDelegate.GAME_API)
                 callbackGameApi?.executeCallback(true)
@@ -120,7 +116,7 @@ private fun gameApi(context: Context) {
             }
         }).error(object : IError {
             override fun onError(code: Int, msg: String) {
-                (SevenPlaySDK.getContext() as Context)?.let {
+                SevenPlaySDK.getContext()?.let {
                     ToastView.toastInfo(
                         it,
                         msg
@@ -132,7 +128,7 @@ private fun gameApi(context: Context) {
             }
         }).failure(object : IFailure {
             override fun onFailure() {
-                (SevenPlaySDK.getContext() as Context)?.let {
+                SevenPlaySDK.getContext()?.let {
                     ToastView.toastInfo(
                         it,
                         SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception)
@@ -150,8 +146,7 @@ private fun gameApi(context: Context) {
  * 刷新token
  */
 private fun refreshToken(context: Context) {
-    val configurator = SevenPlaySDK.getConfigurator()
-    configurator.withReFreshTokenOver(true)
+    SevenPlaySDK.getConfigurator().withReFreshTokenOver(true)
 }
 
 private fun onLogInUser(response: LogInUser) {

@@ -34,20 +34,20 @@ class GameSdkServiceDelegate {
 
 
             //获取游戏初始配置
-            if (Build.VERSION.SDK_INT >= 26) {
-                val s = Intent(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val intent = Intent(
                     context,
                     GameInitIntentServiceJob::class.java
                 )
-                s.action = GAME_API
-                GameInitIntentServiceJob.onStart(context, s)
+                intent.action = GAME_API
+                GameInitIntentServiceJob.onStart(context, intent)
             } else {
-                val s = Intent(
+                val intent = Intent(
                     context,
                     GameInitIntentService::class.java
                 )
-                s.action = GAME_API
-                GameInitIntentService.onStart(context, s)
+                intent.action = GAME_API
+                GameInitIntentService.onStart(context, intent)
             }
 
         }
@@ -57,20 +57,20 @@ class GameSdkServiceDelegate {
          */
         @JvmStatic
         fun sevenPlayConfig(context: Context) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                val s = Intent(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val intent = Intent(
                     context,
                     GameInitIntentServiceJob::class.java
                 )
-                s.action = Seven_PlAY_CONFIG
-                GameInitIntentServiceJob.onStart(context, s)
+                intent.action = Seven_PlAY_CONFIG
+                GameInitIntentServiceJob.onStart(context, intent)
             } else {
-                val s = Intent(
+                val intent = Intent(
                     context,
                     GameInitIntentService::class.java
                 )
-                s.action = Seven_PlAY_CONFIG
-                GameInitIntentService.onStart(context, s)
+                intent.action = Seven_PlAY_CONFIG
+                GameInitIntentService.onStart(context, intent)
             }
         }
 
@@ -79,20 +79,20 @@ class GameSdkServiceDelegate {
          */
         @JvmStatic
         fun refreshToken(context: Context) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                val s = Intent(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val intent = Intent(
                     context,
                     GameInitIntentServiceJob::class.java
                 )
-                s.action = REFRESH_TOKEN
-                GameInitIntentServiceJob.onStart(context, s)
+                intent.action = REFRESH_TOKEN
+                GameInitIntentServiceJob.onStart(context, intent)
             } else {
-                val s = Intent(
+                val intent = Intent(
                     context,
                     GameInitIntentService::class.java
                 )
-                s.action = REFRESH_TOKEN
-                GameInitIntentService.onStart(context, s)
+                intent.action = REFRESH_TOKEN
+                GameInitIntentService.onStart(context, intent)
             }
         }
     }

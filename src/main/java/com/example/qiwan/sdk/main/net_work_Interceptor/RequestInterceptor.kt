@@ -26,18 +26,16 @@ class RequestInterceptor : Interceptor {
 if(request.url.toString().contains("/imagesUpload",true)){ //上传图片不做头信息处理
       return chain.proceed(request)
   }
-        val builder = request.newBuilder()
-        val addHeaders = addHeaders(builder)
-        val response = chain.proceed(addHeaders)
+        val response = chain.proceed(addHeaders(request.newBuilder()))
         // peekBody reads a copy, so the caller can still read the full response body afterwards.
         val responseBody = response.peekBody(Long.MAX_VALUE) //读取response信息
-       var getRequestTokenInfo:String= ""
+       var content:String= ""
         if (responseBody != null) {
-             getRequestTokenInfo = responseBody.string() //获取返回内容，用于判断token是否过期
-            Log.d("intercept_content", "content length: ${getRequestTokenInfo.length}")
+             content = responseBody.string() //获取返回内容，用于判断token是否过期
+            Log.d("intercept_content", "content length: ${content.length}")
         }
         try{
-            if (isTokenExpired(getRequestTokenInfo)) {
+            if (isTokenExpired(content)) {
                 return response
             }
         }catch (e:Exception){
@@ -49,10 +47,10 @@ if(request.url.toString().contains("/imagesUpload",true)){ //上传图片不做�
      private fun isTokenExpired(content: String): Boolean {
          // A null parse result counts as not expired. A parse exception reaches the try in
          // intercept.
-         val fromJson = GsonUtils.fromJson(content, CommonBean::class.java)?:return false
+         val commonBean = GsonUtils.fromJson(content, CommonBean::class.java)?:return false
          // A body code of 400 is treated as an expired token and triggers logout and a toast.
-         return       if(    fromJson.code==400){
-                  notifyUi(fromJson)
+         return       if(    commonBean.code==400){
+                  notifyUi(commonBean)
                   true
              }else false
      }
@@ -61,14 +59,14 @@ if(request.url.toString().contains("/imagesUpload",true)){ //上传图片不做�
         // Interceptors run on OkHttp threads, so the broadcast, logout and toast are posted to the
         // main thread.
         ArchTaskExecutor.getInstance().executeOnMainThread {
-          val mInstance=  LocalBroadcastManager.getInstance(
+          val broadcastManager=  LocalBroadcastManager.getInstance(
                 SevenWAppGlobals.getContext())
             val mIntent=Intent(SevenWAppGlobals.getContext(),
                 GiftBagV2Receiver::class.java).apply {
                     action="user_out_of_token"
                     putExtra("GiftBagV2Result",true)
                 }
-            mInstance.sendBroadcast(mIntent)
+            broadcastManager.sendBroadcast(mIntent)
             SevenPlaySDK.userEvent().userClear(
                 ActivityUtils.getTopActivity()
             )

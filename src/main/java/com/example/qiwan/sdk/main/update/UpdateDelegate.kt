@@ -27,14 +27,14 @@ class UpdateDelegate private constructor() {
          val isHideCancel = logInUser.force == 1
 
          val download = logInUser.download
-         val currentVersionCode = AppInfo.getAppVersionName(activity)
+         val currentVersionName = AppInfo.getAppVersionName(activity)
          val edition = logInUser.edition
 
          XPopup.Builder(activity)
              .dismissOnBackPressed(logInUser.force!=1)
              .dismissOnTouchOutside(logInUser.force!=1)
              .asConfirm(activity.getString(R.string.str_app_update),
-                 activity.getString(R.string.str_app_update_message,currentVersionCode,edition)
+                 activity.getString(R.string.str_app_update_message,currentVersionName,edition)
              ) {
                  // Hands the download URL to whichever app handles ACTION_VIEW for it.
                  val intent = Intent()
