@@ -120,36 +120,33 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
                     mApplyOrderText?.invoke(response?.submitName?:"")
                 }
             })
-            // Only a first-page error replaces the content with the error view. A later-page error
-            // keeps the rows, ends loading more and steps the page back for the next try.
             .error(object : IError {
                 override fun onError(code: Int, msg: String) {
-                    if (isFirstPage()) {
-                        mLoading?.setMErrorText(msg)
-                        mLoading?.showError()
-                        refreshLayout?.finishRefreshing()
-                    } else {
-                        pageIndex--
-                        refreshLayout?.finishLoadmore()
-                    }
+                    onPageFailed(msg)
                     Log.d("IError", "onError: " + msg)
                 }
 
             })
             .failure(object : IFailure {
                 override fun onFailure() {
-                    if (isFirstPage()) {
-                        mLoading?.setMErrorText(SevenPlaySDK.getContext().getString(R.string.str_not_network))
-                        mLoading?.showError()
-                        refreshLayout?.finishRefreshing()
-                    } else {
-                        pageIndex--
-                        refreshLayout?.finishLoadmore()
-                    }
+                    onPageFailed(SevenPlaySDK.getContext().getString(R.string.str_not_network))
                 }
             })
             .build()
             .post()
+    }
+
+    // Only a first-page failure replaces the content with the error view. A later-page failure
+    // keeps the rows, ends loading more and steps the page back for the next try.
+    private fun onPageFailed(errorText: String) {
+        if (isFirstPage()) {
+            mLoading?.setMErrorText(errorText)
+            mLoading?.showError()
+            refreshLayout?.finishRefreshing()
+        } else {
+            pageIndex--
+            refreshLayout?.finishLoadmore()
+        }
     }
 
     private fun loadListData(list: List<StoreExChangeBean>?) {
